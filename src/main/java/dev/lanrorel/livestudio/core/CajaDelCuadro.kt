@@ -1,0 +1,6 @@
+package dev.lanrorel.livestudio.core
+
+/**
+ * Ancho y alto del cuadro.
+ */
+data class CajaDelCuadro(val ancho: Int, val alto: Int)

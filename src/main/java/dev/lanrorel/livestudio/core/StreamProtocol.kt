@@ -1,0 +1,4 @@
+package dev.lanrorel.livestudio.core
+
+/** Protocolo del destino. */
+enum class StreamProtocol { RTMP, SRT }

@@ -1,0 +1,4 @@
+package dev.lanrorel.livestudio.core
+
+/** Tipo de guía de alineación del editor. */
+enum class TipoDeGuia { BORDE, CENTRO }

@@ -1,0 +1,9 @@
+package dev.lanrorel.livestudio.estudio
+
+import dev.lanrorel.livestudio.ui.estudio.Fragmento
+
+/**
+ * Clave comparable por valor: el fragmento y la frontera del
+ * buffer.
+ */
+private data class ClaveDeLosTramos(val fragmento: Fragmento, val fronteraMs: Long)

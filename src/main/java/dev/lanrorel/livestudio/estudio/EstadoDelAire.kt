@@ -1,0 +1,6 @@
+package dev.lanrorel.livestudio.estudio
+
+/**
+ * Qué está pasando al aire.
+ */
+enum class EstadoDelAire { EN_VIVO, CONECTANDO, RECONECTANDO, GRABANDO }

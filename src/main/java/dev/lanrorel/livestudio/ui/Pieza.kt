@@ -1,0 +1,4 @@
+package dev.lanrorel.livestudio.ui
+
+/** Las cinco piezas del encuadre. */
+enum class Pieza { LOCAL, RESULTADO, VISITANTE, MINUTO, PERIODO }

@@ -1,0 +1,6 @@
+package dev.lanrorel.livestudio.ui.preparacion
+
+/**
+ * Why a step cannot go on: no outputs or an invalid address.
+ */
+internal enum class MotivoDelPaso { SIN_SALIDAS, DIRECCION_INVALIDA }

@@ -1,0 +1,12 @@
+package dev.lanrorel.livestudio.ui.preparacion
+
+/**
+ * nombre is shown, while nombreAccesible is what gets read aloud.
+ */
+internal data class OpcionDeLiga(
+    val id: String,
+    val nombre: String,
+    val colorBase: Int,
+    /** El nombre tal como se lee y se avisa. */
+    val nombreAccesible: String,
+)

@@ -1,0 +1,1 @@
+package dev.lanrorel.livestudio.ui.preparacion

@@ -1,0 +1,22 @@
+package dev.lanrorel.livestudio.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * El cromo del tablero: los tonos de contenedor del esquema oscuro en su papel
+ * (el hundido, la página, las piezas y la acción).
+ */
+object Cromo {
+
+    /**
+     * Each getter reads a role of EsquemaLivestudio, so retuning that scheme changes the chrome
+     * too.
+     */
+    val hundido: Color get() = EsquemaLivestudio.surfaceContainerLowest
+    val pagina: Color get() = EsquemaLivestudio.surfaceContainerLow
+
+    val pieza: Color get() = EsquemaLivestudio.surfaceContainerHigh
+
+    val accion: Color get() = EsquemaLivestudio.surfaceContainerHighest
+
+}
