@@ -59,7 +59,7 @@ object EditorDelLienzo {
         return estado.copy(
             seleccionadoId = id,
             panelDeId = abierto,
-            aLaVista = false,
+            tiposALaVista = false,
             anotadoEnElPanel = estado.anotadoEnElPanel && abierto != null,
         )
     }
@@ -74,7 +74,7 @@ object EditorDelLienzo {
         return estado.copy(
             seleccionadoId = id,
             panelDeId = id,
-            aLaVista = false,
+            tiposALaVista = false,
             anotadoEnElPanel = false,
         )
     }
@@ -84,7 +84,7 @@ object EditorDelLienzo {
      */
     fun abrirElPanel(estado: EstadoDelEditor): EstadoDelEditor {
         val elegido = estado.elegido ?: return estado
-        return estado.copy(panelDeId = elegido.id, aLaVista = false, anotadoEnElPanel = false)
+        return estado.copy(panelDeId = elegido.id, tiposALaVista = false, anotadoEnElPanel = false)
     }
 
     /** Cerrar el panel conservando la selección. */
@@ -96,7 +96,7 @@ object EditorDelLienzo {
      * deja como estaba.
      */
     fun conLosTipos(estado: EstadoDelEditor, aLaVista: Boolean): EstadoDelEditor = estado.copy(
-        aLaVista = aLaVista,
+        tiposALaVista = aLaVista,
         // Abrir los tipos cierra el panel; cerrarlos lo deja como estaba.
         panelDeId = if (aLaVista) null else estado.panelDeId,
         anotadoEnElPanel = estado.anotadoEnElPanel && !aLaVista,
@@ -147,7 +147,7 @@ object EditorDelLienzo {
             elementos = estado.elementos + nuevo,
             seleccionadoId = nuevo.id,
             panelDeId = nuevo.id,
-            aLaVista = false,
+            tiposALaVista = false,
             // El alta ya quedó anotada, pero el primer ajuste en su panel anota otra vez.
             anotadoEnElPanel = false,
         )
@@ -272,7 +272,7 @@ object EditorDelLienzo {
 
     /** Soltar toda selección: sin seleccionado, sin panel y sin los tipos a la vista. */
     fun deseleccionar(estado: EstadoDelEditor): EstadoDelEditor =
-        estado.copy(seleccionadoId = null, panelDeId = null, aLaVista = false, anotadoEnElPanel = false)
+        estado.copy(seleccionadoId = null, panelDeId = null, tiposALaVista = false, anotadoEnElPanel = false)
 
     /** Un lugar de este tamaño, centrado en el lienzo y acotado a él. */
     fun lugarCentrado(ancho: Float, alto: Float): LugarEnElCuadro =

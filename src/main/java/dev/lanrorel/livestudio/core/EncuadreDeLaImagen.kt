@@ -29,8 +29,8 @@ object EncuadreDeLaImagen {
         val ancho = anchoImagen * escala
         val alto = altoImagen * escala
         return Rectangulo(
-            x = (anchoRecuadro - ancho) / 2f,
-            y = (altoRecuadro - alto) / 2f,
+            izquierda = (anchoRecuadro - ancho) / 2f,
+            arriba = (altoRecuadro - alto) / 2f,
             ancho = ancho,
             alto = alto,
         )

@@ -26,9 +26,9 @@ object EnlacePublicacion {
 
         val enLaConsulta = limpio.substringAfter('?', "")
             .substringBefore('#')
-            .split(*charArrayOf())
-            .firstOrNull { it.startsWith("") }
-            ?.removePrefix("")
+            .split('&')
+            .firstOrNull { it.startsWith("v=") }
+            ?.removePrefix("v=")
             ?.takeIf { it.isNotEmpty() }
         if (enLaConsulta != null) return enLaConsulta
 
@@ -36,7 +36,7 @@ object EnlacePublicacion {
         return limpio.removePrefix(FACEBOOK)
             .substringBefore('?')
             .substringBefore('#')
-            .trimEnd(*charArrayOf())
+            .trimEnd('/')
             .substringAfterLast('/')
             .takeIf { it.isNotEmpty() }
     }

@@ -25,7 +25,7 @@ data class EstadoDelEditor(
     val enElPanel: ElementoDeLaCapa? get() = elementos.firstOrNull { it.id == panelDeId }
 
     override fun toString(): String =
-        "EstadoDelEditor(elementos=" + elementos + ", seleccionadoId=" + seleccionadoId + "" +
+        "EstadoDelEditor(elementos=" + elementos + ", seleccionadoId=" + seleccionadoId + ", panelDeId=" +
             panelDeId + ", tiposALaVista=" + tiposALaVista + ", pasado=" + pasado + ", futuro=" + futuro +
             ", anotadoEnElPanel=" + anotadoEnElPanel + ")"
 }

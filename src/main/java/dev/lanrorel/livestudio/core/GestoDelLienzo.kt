@@ -82,10 +82,10 @@ class GestoDelLienzo private constructor(
         // The measurements use the snapped drawn box. When moving by the center, this can differ
         // from the returned lugar, which is based on desde.
         return PasoDelGesto(
-            lugar = lugar,
-            guias = sugerido,
+            nuevoLugar = lugar,
+            resultado = sugerido,
             medidas = MedidasDelArrastre.alrededor(
-                lugar = sugerido.lugar,
+                arrastrado = sugerido.lugar,
                 otros = otros,
             ),
         )

@@ -1,6 +1,6 @@
 package dev.lanrorel.livestudio.core
 
 /**
- * Only visible in this file; same three values as PuntoAlineado.
+ * Used by SnapDeElementos; same three values as PuntoAlineado.
  */
-private enum class PuntoDelEje { INICIO, CENTRO, FIN }
+internal enum class PuntoDelEje { INICIO, CENTRO, FIN }

@@ -69,7 +69,7 @@ object VersionActualizacion {
         sha256De(archivo).equals(esperadoSha256, ignoreCase = true)
 
     /** El texto de la [clave], o `null` si falta, no es texto o viene en blanco. */
-    private fun Map<String, Any>.texto(clave: String): String? =
+    private fun Map<String, Any?>.texto(clave: String): String? =
         (get(clave) as? String)?.takeIf { it.isNotBlank() }
 
     private const val BLOQUE = 64 * 1024

@@ -89,7 +89,7 @@ class Biblioteca(
             deporte = deporte,
             estiloMarcador = estiloMarcador,
             // Están todas las escenas, pero solo la de en vivo nace prendida.
-            prendidas = Escena.entries.map { EscenaDeLiga(it, habilitada = it == Escena.EN_VIVO) },
+            escenas = Escena.entries.map { EscenaDeLiga(it, activa = it == Escena.EN_VIVO) },
         )
     }
 
@@ -107,11 +107,11 @@ class Biblioteca(
             id = generadorDeId.nuevo(),
             nombre = nombre,
             nombreCorto = nombre,
-            colorFondo = color,
-            colorTexto = PaletaDeEquipos.colorDeTexto(color),
+            colorPrincipal = color,
+            colorSecundario = PaletaDeEquipos.colorDeTexto(color),
             logo = logo,
             deporte = deporte,
-            indiceDeColor = PaletaDeEquipos.indicePara(yaHay.size),
+            colorIndex = PaletaDeEquipos.indicePara(yaHay.size),
         )
     }
 

@@ -16,8 +16,8 @@ interface AlmacenDeCuenta {
     fun borrar(plataforma: Plataforma)
 
     /** Lo pendiente de conectar. */
-    fun pendiente(): PendienteDeCuenta
+    fun pendiente(): PendienteDeCuenta?
 
     /** Guarda lo pendiente de conectar. */
-    fun guardarPendiente(pendiente: PendienteDeCuenta)
+    fun guardarPendiente(pendiente: PendienteDeCuenta?)
 }

@@ -191,6 +191,10 @@ class FlujoDeCuenta(
         return completa
     }
 
+    /** [completarLaCuenta] para cada una de las [cuentas]. */
+    fun completarFotos(cuentas: List<CuentaConectada>): List<CuentaConectada> =
+        cuentas.mapNotNull { completarLaCuenta(it.plataforma) }
+
     /** Guarda la cuenta (nombres con el token censurado) y cierra el pedido; devuelve `Conectada`. */
     private fun guardarLaCuenta(
         plataforma: Plataforma,

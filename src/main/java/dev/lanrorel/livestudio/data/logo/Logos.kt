@@ -28,7 +28,7 @@ class Logos(
      * Declares the IOException so Java callers must handle it.
      */
     @Throws(IOException::class)
-    fun leer(nombre: String): ByteArray = archivos.leer(nombre)
+    fun leer(nombre: String): ByteArray? = archivos.leer(nombre)
 
     fun borrar(nombre: String) {
         archivos.borrar(nombre)

@@ -10,7 +10,7 @@ enum class DestinoDeLaApp(val etiqueta: Int, val grafico: ImageVector) {
     /**
      * etiqueta is a string resource id, not the text itself.
      */
-    TRANSMITIR(R.string.nav_stream, IconoDeTransmitir),
-    EQUIPOS(R.string.nav_teams, IconoDeEquipos),
-    LIGAS(R.string.nav_leagues, IconoDeLigas),
+    TRANSMITIR(R.string.nav_stream, iconoDeTransmitir),
+    EQUIPOS(R.string.nav_teams, iconoDeEquipos),
+    LIGAS(R.string.nav_leagues, iconoDeLigas),
 }

@@ -17,7 +17,7 @@ private const val LIENZO = 24f
 private const val GROSOR = 2f
 
 // --- TRANSMITIR: punto central y ondas a los lados ---
-val IconoDeTransmitir: ImageVector = run {
+val iconoDeTransmitir: ImageVector = run {
     // The viewport matches the 24dp size, so path coordinates map one to one. The dot is two
     // radius-2 arcs from (12,10) to (12,14) and back, which makes a full circle centred at
     // (12,12).
@@ -48,11 +48,11 @@ val IconoDeTransmitir: ImageVector = run {
 }
 
 // --- EQUIPOS: escudo ---
-val IconoDeEquipos: ImageVector =
+val iconoDeEquipos: ImageVector =
     pintarTrazo("Equipos", "M12 3l7 3v6c0 4.5-3 7.5-7 9-4-1.5-7-4.5-7-9V6z")
 
 // --- LIGAS: copa ---
-val IconoDeLigas: ImageVector =
+val iconoDeLigas: ImageVector =
     pintarTrazo(
         "Ligas",
         "M8 4h8v5a4 4 0 01-8 0z", // cuerpo
@@ -61,11 +61,11 @@ val IconoDeLigas: ImageVector =
     )
 
 // --- Flecha ---
-val IconoDeFlecha: ImageVector = pintarTrazo("Flecha", "M9 5l7 7-7 7")
+val iconoDeFlecha: ImageVector = pintarTrazo("Flecha", "M9 5l7 7-7 7")
 
 /** Pinta trazos de silueta (grosor parejo, caps/joints redondos, sin relleno). */
 private fun pintarTrazo(nombre: String, vararg trazos: String): ImageVector {
-    // This uses the same 24-unit viewport and stroke as IconoDeTransmitir, so all icons share one
+    // This uses the same 24-unit viewport and stroke as iconoDeTransmitir, so all icons share one
     // scale.
     val v = ImageVector.Builder(
         nombre, 24.dp, 24.dp, LIENZO, LIENZO,

@@ -35,10 +35,10 @@ object BadgeAlAire {
     const val separacionDeLaLetra: Float = 0.2f
 
     /**
-     * Las dos tintas del badge, sacadas del [esquema][EsquemaLivestudio]: el fondo
+     * Las dos tintas del badge, sacadas del [esquema][esquemaLivestudio]: el fondo
      * de la hoja y las letras.
      */
-    val fondo: Color get() = EsquemaLivestudio.background
-    val tinta: Color get() = EsquemaLivestudio.onSurface
+    val fondo: Color get() = esquemaLivestudio.background
+    val tinta: Color get() = esquemaLivestudio.onSurface
 
 }

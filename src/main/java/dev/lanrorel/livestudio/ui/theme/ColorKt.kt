@@ -39,17 +39,17 @@ private val BordeFuerte = Color(0xFF5B6472)
  */
 private val Rojo = Color(0xFFFF4438)
 private val RojoApretado = Color(0xFFD63027)
-private val Verde = Color(0xFF30D977)
+internal val Verde = Color(0xFF30D977)
 /**
  * Ambar feeds both the tertiary role and the connecting state.
  */
-private val Ambar = Color(0xFFFFB224)
-private val AmbarClaro = Color(0xFFFFCB66)
+internal val Ambar = Color(0xFFFFB224)
+internal val AmbarClaro = Color(0xFFFFCB66)
 private val Velo = Color(0xFF000000)
-private val PanelDelEstudio = Color(0xF00E1219)
+internal val PanelDelEstudio = Color(0xF00E1219)
 
 /** Paleta Livestudio: una sola, oscura, para toda la app. */
-val EsquemaLivestudio: ColorScheme = darkColorScheme(
+val esquemaLivestudio: ColorScheme = darkColorScheme(
     primary = Accion,
     onPrimary = SobreAccion,
     primaryContainer = AccionApretada,
@@ -89,7 +89,7 @@ val EsquemaLivestudio: ColorScheme = darkColorScheme(
 )
 
 /** Los colores de estado del botón al aire. */
-val EstadoLivestudio: ColoresDeEstado = ColoresDeEstado(
+val estadoLivestudio: ColoresDeEstado = ColoresDeEstado(
     alAire = Rojo,
     alAireApretado = RojoApretado,
     conectando = Ambar,
@@ -97,4 +97,4 @@ val EstadoLivestudio: ColoresDeEstado = ColoresDeEstado(
 )
 
 /** Los extras de la app, con sus valores por defecto. */
-val ExtraLivestudio: LsExtra = LsExtra()
+val extraLivestudio: LsExtra = LsExtra()

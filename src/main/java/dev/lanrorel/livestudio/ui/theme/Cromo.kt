@@ -9,14 +9,14 @@ import androidx.compose.ui.graphics.Color
 object Cromo {
 
     /**
-     * Each getter reads a role of EsquemaLivestudio, so retuning that scheme changes the chrome
+     * Each getter reads a role of esquemaLivestudio, so retuning that scheme changes the chrome
      * too.
      */
-    val hundido: Color get() = EsquemaLivestudio.surfaceContainerLowest
-    val pagina: Color get() = EsquemaLivestudio.surfaceContainerLow
+    val hundido: Color get() = esquemaLivestudio.surfaceContainerLowest
+    val pagina: Color get() = esquemaLivestudio.surfaceContainerLow
 
-    val pieza: Color get() = EsquemaLivestudio.surfaceContainerHigh
+    val pieza: Color get() = esquemaLivestudio.surfaceContainerHigh
 
-    val accion: Color get() = EsquemaLivestudio.surfaceContainerHighest
+    val accion: Color get() = esquemaLivestudio.surfaceContainerHighest
 
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 
 /** El cromo de superficie: recorte + fondo, y el borde si se pide uno. */
-fun Modifier.cromo(forma: Shape, fondo: Color, borde: Color? = null, grosor: Dp = Trazo.fino): Modifier {
+fun Modifier.cromo(forma: Shape, fondo: Color = Color.Transparent, borde: Color? = null, grosor: Dp = Trazo.fino): Modifier {
     // Clipping comes first so the fill stays inside the shape; with borde null, grosor is ignored.
     val caja = this.clip(forma).background(fondo)
     return if (borde == null) caja else caja.border(grosor, borde, forma)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 
 /** Extras de la app Livestudio expuestos vía CompositionLocal. */
-val LocalLsExtra: ProvidableCompositionLocal<LsExtra> = staticCompositionLocalOf { LsExtra() }
+val localLsExtra: ProvidableCompositionLocal<LsExtra> = staticCompositionLocalOf { LsExtra() }
 
 /** Las formas de la app para Material. */
 val lsShapes: Shapes get() = formasLivestudio

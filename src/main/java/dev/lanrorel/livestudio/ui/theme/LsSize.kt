@@ -5,49 +5,52 @@ import androidx.compose.ui.unit.dp
 /** Objetivos táctiles y alturas de componentes. */
 object LsSize {
     /**
-     * Touch matches ZoomBlock at 44 dp, so each zoom segment is a full touch target.
+     * touch matches zoomBlock at 44 dp, so each zoom segment is a full touch target.
      */
-    val Touch = 44.dp            // objetivo táctil
+    val touch = 44.dp            // objetivo táctil
+
+    // Ícono suelto de una fila.
+    val icon = 24.dp
 
     // Acción del estudio.
-    val StudioAction = 52.dp
+    val studioAction = 52.dp
 
     // Botón y fila de una lista.
-    val Button = 60.dp
-    val ListItem = 72.dp
+    val button = 60.dp
+    val listItem = 72.dp
 
     // Margen lateral de las pantallas.
-    val Screen = 20.dp
+    val screen = 20.dp
 
     // Tira del aire, sus fichas y su punto.
-    val TiraDelAire = 32.dp
+    val tiraDelAire = 32.dp
     /**
      * The 24 dp chip and 7 dp dot both fit within the 32 dp strip.
      */
-    val ChipDelAire = 24.dp
-    val PuntoDelAire = 7.dp
+    val chipDelAire = 24.dp
+    val puntoDelAire = 7.dp
 
     // Cada segmento del zoom.
-    val ZoomBlock = 44.dp
+    val zoomBlock = 44.dp
 
     // Fila de acción de las hojas.
-    val HojaAccion = 48.dp
+    val hojaAccion = 48.dp
 
     // Chip de duración.
-    val ChipDeDuracion = 40.dp
+    val chipDeDuracion = 40.dp
 
     // Alto de la banda de buffer.
-    val BandaDelBufer = 46.dp
+    val bandaDelBufer = 46.dp
 
     // Lienzo de recorte y sus manijas.
-    val PreviaDelLienzo = 160.dp
-    val ManijaDelLienzo = 12.dp
+    val previaDelLienzo = 160.dp
+    val manijaDelLienzo = 12.dp
 
     // Imán del recorte y los trazos de su guía.
-    val UmbralDelIman = 8.dp
+    val umbralDelIman = 8.dp
     /**
      * Dash and gap repeat every 10 dp along the guide.
      */
-    val RayaDeLaGuia = 6.dp
-    val HuecoDeLaGuia = 4.dp
+    val rayaDeLaGuia = 6.dp
+    val huecoDeLaGuia = 4.dp
 }

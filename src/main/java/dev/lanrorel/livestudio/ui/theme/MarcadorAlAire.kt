@@ -17,6 +17,7 @@ object MarcadorAlAire {
 
     /** Traduce un tamaño base al tablero y devuelve dp. */
     private fun escaladoDp(dp: Float): Dp = (dp * escala).dp
+    private fun escaladoDp(dp: Dp): Dp = dp * escala
 
     /**
      * Traduce un tamaño de texto a sp multiplicando primero y convirtiendo después.
@@ -83,12 +84,12 @@ object MarcadorAlAire {
         }
 
     /**
-     * Every scoreboard style is bold in familiaTablero; only size and line height vary.
+     * Every scoreboard style is bold in FamiliaTablero; only size and line height vary.
      */
     private fun numero(tamanoSp: TextUnit, altoDeLineaSp: TextUnit) = TextStyle(
         fontSize = tamanoSp,
         fontWeight = FontWeight.Bold,
-        fontFamily = familiaTablero,
+        fontFamily = FamiliaTablero,
         lineHeight = altoDeLineaSp,
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /** Acceso uniforme a los radios del sistema desde la UI. */
 object Radio {
     /**
-     * These are the same values FormasLivestudio uses for its Material shapes.
+     * These are the same values formasLivestudio uses for its Material shapes.
      */
     val minimo: Dp = RadioMinimo
     val chico: Dp = RadioChico

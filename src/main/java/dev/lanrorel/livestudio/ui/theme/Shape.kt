@@ -16,7 +16,7 @@ internal val RadioMuyGrande = 8.dp
  * Maps the five radii in ascending order (1, 4, 5, 7, 8 dp) onto Material3 sizes. Editing a Radio
  * constant changes both this and Radio.
  */
-val FormasLivestudio = Shapes(
+val formasLivestudio = Shapes(
     extraSmall = RoundedCornerShape(RadioMinimo),
     small = RoundedCornerShape(RadioChico),
     medium = RoundedCornerShape(RadioMedio),
@@ -25,4 +25,4 @@ val FormasLivestudio = Shapes(
 )
 
 /** Forma circular. */
-val FormaRedonda: Shape get() = RoundedCornerShape(50)
+val formaRedonda: Shape get() = RoundedCornerShape(50)

@@ -132,6 +132,14 @@ object Tipo {
         lineHeight = 18.sp,
     )
 
+    /** El texto que se escribe en el lugar, del tamaño de [accionDeLaHoja]. */
+    val pista = TextStyle(
+        fontSize = 15.sp,
+        fontWeight = FontWeight.Normal,
+        fontFamily = FamiliaInterfaz,
+        lineHeight = 20.sp,
+    )
+
     /** Una acción de la hoja. */
     val accionDeLaHoja = TextStyle(
         fontSize = 15.sp,
