@@ -51,6 +51,7 @@ import androidx.compose.ui.unit.dp
 import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.componentes.iconoDeEquipos
 import dev.lanrorel.livestudio.ui.componentes.iconoDeFlecha
+import dev.lanrorel.livestudio.ui.componentes.iconoDeTransmitir
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.Icono
 import dev.lanrorel.livestudio.ui.theme.LsSize
@@ -295,14 +296,19 @@ private fun BotonDeTransmitir(alTocar: () -> Unit) {
         ),
         contentPadding = PaddingValues(horizontal = Espacio.xl)
     ) {
-        TextoDeBoton(
-            text = stringResource(R.string.action_stream),
-            icon = {
-                Icon(
-                    imageVector = iconoDeTransmitir,
-                    contentDescription = null
-                )
-            }
+        // The icon has no description because the label already names the action; the label
+        // stays on one line and cuts long text with an ellipsis.
+        Icon(
+            imageVector = iconoDeTransmitir,
+            contentDescription = null,
+            modifier = Modifier.size(Icono.grande)
+        )
+        Spacer(Modifier.width(Espacio.sm))
+        Text(
+            text = stringResource(R.string.action_start_stream),
+            style = MaterialTheme.typography.labelLarge,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
         )
     }
 }
