@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.LayoutDirection
 
 import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.theme.BadgeAlAire
+import dev.lanrorel.livestudio.ui.theme.FamiliaTablero
 import dev.lanrorel.livestudio.ui.theme.MarcadorAlAire
-import dev.lanrorel.livestudio.ui.theme.familiaTablero
 
 import java.util.Locale
 
@@ -111,16 +111,16 @@ object BadgeDeLaRepeticion {
         val icono = (altoPildora * 0.52f).roundToInt()
         val relleno = (altoPildora * 0.42f).roundToInt()
         val aire = (altoPildora * 0.24f).roundToInt()
-        val margen = densidad.roundToPx(MarcadorAlAire.margenDelCuadro)
+        val margen = with(densidad) { MarcadorAlAire.margenDelCuadro.roundToPx() }
 
         // Espaciado entre letras y alto de línea en sp, proporcionales al tamaño de la letra.
         val estilo =
             TextStyle(
-                fontSize = densidad.toSp(letraPx),
+                fontSize = with(densidad) { letraPx.toSp() },
                 fontWeight = FontWeight.Bold,
-                fontFamily = familiaTablero,
-                letterSpacing = densidad.toSp(letraPx * 0.20f),
-                lineHeight = densidad.toSp(letraPx * 1.2f),
+                fontFamily = FamiliaTablero,
+                letterSpacing = with(densidad) { (letraPx * 0.20f).toSp() },
+                lineHeight = with(densidad) { (letraPx * 1.2f).toSp() },
             )
         /**
          * Locale.ROOT makes the uppercase result the same on every device locale.

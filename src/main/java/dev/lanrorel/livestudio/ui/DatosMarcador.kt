@@ -1,7 +1,7 @@
 package dev.lanrorel.livestudio.ui
 
 /** El marcador en su vocabulario del estudio: lo que la escena pone al aire. */
-internal data class DatosMarcador(
+data class DatosMarcador(
     val local: String = "",
     val visitante: String = "",
     val golLocal: String = "",

@@ -63,24 +63,10 @@ internal class DibujoDeAnimacion(
         val pincel = Canvas(android.graphics.Canvas(bitmap))
         val medida = Size(ancho.toFloat(), alto.toFloat())
         // The draw parameters are pointed at this bitmap for the frame and put back afterwards.
-        with(motor.drawParams) {
-            val densidadPrevia = density
-            val direccionPrevia = layoutDirection
-            val pincelPrevio = canvas
-            val medidaPrevia = size
-            density = densidad
-            layoutDirection = direccion
-            canvas = pincel
-            size = medida
-            pincel.save()
+        motor.draw(densidad, direccion, pincel, medida) {
             // Out-of-range progress is clamped: 1.3 draws the last frame, -0.2 the first.
             cuento.progress = progreso.coerceIn(0f, 1f)
-            cuento.draw(motor.drawContext.canvas.nativeCanvas)
-            pincel.restore()
-            density = densidadPrevia
-            layoutDirection = direccionPrevia
-            canvas = pincelPrevio
-            size = medidaPrevia
+            cuento.draw(drawContext.canvas.nativeCanvas)
         }
         return bitmap
     }

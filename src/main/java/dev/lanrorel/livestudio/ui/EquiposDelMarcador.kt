@@ -1,7 +1,7 @@
 package dev.lanrorel.livestudio.ui
 
 /** Los dos lados del marcador al aire. */
-internal data class EquiposDelMarcador(
+data class EquiposDelMarcador(
     /** El lado local. */
     val local: EquipoAlAire? = null,
     /** El lado visitante. */

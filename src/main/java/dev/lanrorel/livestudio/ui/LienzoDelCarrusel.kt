@@ -36,9 +36,9 @@ internal class LienzoDelCarrusel(private val medios: MediosDelCarrusel) {
         // No frame is built for a zero or negative size or an empty carousel; callers get null.
         if (ancho <= 0 || alto <= 0 || carrusel.imagenes.isEmpty()) return null
         val paso = CarruselEnElTiempo.paso(
-            tamaño = carrusel.imagenes.size,
+            cantidad = carrusel.imagenes.size,
             intervaloMs = carrusel.intervaloMs,
-            duracionDeTransicionMs = 440L,
+            transicionMs = 440L,
             msTranscurridos = msTranscurridos,
         )
         // Decoding happens here, in placement order, so more than IMAGENES_EN_MEMORIA distinct

@@ -34,5 +34,5 @@ fun ligaDelPartidoAlAire(contexto: Context): LigaDelPartido {
 /**
  * Same preferences file that backs the library, so match, league and library agree.
  */
-private fun prefsDeLaApp(contexto: Context): SharedPreferences =
+internal fun prefsDeLaApp(contexto: Context): SharedPreferences =
     contexto.getSharedPreferences(contexto.getString(R.string.prefs_name), Context.MODE_PRIVATE)

@@ -13,7 +13,7 @@ import dev.lanrorel.livestudio.R
  */
 class LigaDelPartidoGuardada(
     private val contexto: Context,
-    private val prefs: SharedPreferences = contexto.prefsDeLaApp(),
+    private val prefs: SharedPreferences = prefsDeLaApp(contexto),
 ) {
     /** El último identificador de liga guardado, o `null` si no hay ninguno (o está en blanco). */
     fun leer(): String? =

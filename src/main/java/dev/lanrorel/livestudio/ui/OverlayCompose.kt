@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas
 import androidx.compose.ui.graphics.FilterQuality
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
 import androidx.compose.ui.text.AnnotatedString
@@ -67,7 +67,7 @@ object OverlayCompose {
         CanvasDrawScope().draw(
             density = Density(contexto),
             layoutDirection = LayoutDirection.Ltr,
-            canvas = android.graphics.Canvas(bitmap).asComposeCanvas(),
+            canvas = Canvas(android.graphics.Canvas(bitmap)),
             size = Size(disposicion.ancho.toFloat(), disposicion.alto.toFloat()),
         ) {
             drawText(
@@ -118,7 +118,7 @@ object OverlayCompose {
         CanvasDrawScope().draw(
             density = densidad,
             layoutDirection = LayoutDirection.Ltr,
-            canvas = android.graphics.Canvas(cuadro).asComposeCanvas(),
+            canvas = Canvas(android.graphics.Canvas(cuadro)),
             size = Size(ancho.toFloat(), alto.toFloat()),
         ) {
             drawImage(
@@ -171,7 +171,7 @@ object OverlayCompose {
         CanvasDrawScope().draw(
             density = Density(contexto),
             layoutDirection = LayoutDirection.Ltr,
-            canvas = android.graphics.Canvas(bitmap).asComposeCanvas(),
+            canvas = Canvas(android.graphics.Canvas(bitmap)),
             size = Size(disposicion.ancho.toFloat(), disposicion.alto.toFloat()),
         ) {
             drawImage(

@@ -262,10 +262,10 @@ internal object PlacaCompose {
             dibujo.drawText(layout, color = pieza.color, topLeft = Offset(pieza.x.toFloat(), pieza.y.toFloat()))
             return
         }
-        // Shields are drawn centred in their square, with animation, brightness and highlight
-        // flags all off, as a still frame.
+        // Shields are drawn centred in their square, with no ring and no disc, as a still frame;
+        // the light glyph tint shows on the dark plate.
         val centro = Offset(pieza.x + pieza.lado / 2f, pieza.y + pieza.lado / 2f)
-        dibujo.dibujarEscudo(centro, pieza.lado, factorDeAnima = 0f, brilloDeAnima = null, pieza.escudo, saque = false, encendido = false, tintaBeisbol = esquemaLivestudio.onSurfaceVariant)
+        dibujo.dibujarEscudo(centro, pieza.lado.toFloat(), anillo = 0f, colorAnillo = null, logo = pieza.escudo, disco = false, colorDelGlifo = esquemaLivestudio.onSurfaceVariant)
     }
 
     private fun haloDelFondo(dibujo: DrawScope, color: Int?, ancleDeHalo: Offset, ancho: Int, alto: Int) {
