@@ -1,8 +1,11 @@
 package dev.lanrorel.livestudio.ui
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import dev.lanrorel.livestudio.core.MuestreoDeLaImagen
+import dev.lanrorel.livestudio.ui.estudio.IngresoDeMedios
 import java.io.File
 
 /**
@@ -40,6 +43,19 @@ class MediosDelCarrusel(private val carpeta: File) {
         // Any throwable from decoding becomes null, the same result as BitmapFactory's own null
         // for data it cannot read.
         return runCatching { BitmapFactory.decodeFile(archivo.absolutePath, muestras) }.getOrNull()
+    }
+
+    /** Miniatura de [nombre] acotada a un cuadrado de [lado] px, o `null` como [decodificar]. */
+    fun miniatura(nombre: String, lado: Int): Bitmap? = decodificar(nombre, lado, lado)
+
+    /**
+     * Copia a la carpeta los medios de [uris] y devuelve sus nombres en el orden de elección;
+     * los que no se copian se omiten.
+     */
+    fun copiar(contexto: Context, uris: List<Uri>): List<String> {
+        // The same moment for the whole batch; each copy also gets its index.
+        val momento = System.currentTimeMillis()
+        return uris.mapIndexedNotNull { indice, uri -> IngresoDeMedios.copiar(contexto, this, uri, momento, indice) }
     }
 
     private fun dimensiones(archivo: File): Pair<Int, Int>? {
