@@ -105,9 +105,9 @@ fun PantallaLigaNueva(
             CamposDeLiga(
                 nombre = nombre,
                 alCambiarNombre = { nombre = it; motivo = null },
-                nombreDeporte = nombreDelDeporte(deporte),
+                deporte = nombreDelDeporte(deporte),
                 equipos = equipos,
-                alElegirDeporte = { hojaAbierta = true },
+                alAbrirDeporte = { hojaAbierta = true },
                 mostrarEquipos = mostrarEquipos,
                 alAbrirEscenas = alAbrirEscenas,
             )
@@ -124,7 +124,7 @@ fun PantallaLigaNueva(
         if (hojaAbierta) {
             HojaDeDeporte(
                 opciones = opcionesDeDeporte(),
-                actual = deporte,
+                elegido = deporte,
                 alElegir = { deporte = it; motivo = null },
                 alCerrar = { hojaAbierta = false },
             )

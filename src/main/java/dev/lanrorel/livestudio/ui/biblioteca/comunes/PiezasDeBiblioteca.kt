@@ -59,8 +59,8 @@ private fun AccionDeBiblioteca(
             .height(Espacio.toqueGrande)
             .cromo(
                 forma = forma,
-                colorRelieve = if (principal && habilitado) MaterialTheme.colorScheme.primary else Cromo.pieza,
-                if (principal && habilitado) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant,
+                fondo = if (principal && habilitado) MaterialTheme.colorScheme.primary else Cromo.pieza,
+                borde = if (principal && habilitado) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant,
             )
             .clickable(enabled = habilitado, onClick = alTocar),
         contentAlignment = Alignment.Center,

@@ -48,21 +48,21 @@ fun SelectorDeColorPropio(
             }
             .pointerInput(Unit) {
                 detectTapGestures { punto ->
-                    alCambiar(ColorPropio.colorEn(punto.x, punto.y, size.width, size.height))
+                    alCambiar(ColorPropio.colorEn(punto.x, punto.y, size.width.toFloat(), size.height.toFloat()))
                 }
             }
             .pointerInput(Unit) {
                 detectDragGestures(
                     onDragStart = { punto ->
-                        alCambiar(ColorPropio.colorEn(punto.x, punto.y, size.width, size.height))
+                        alCambiar(ColorPropio.colorEn(punto.x, punto.y, size.width.toFloat(), size.height.toFloat()))
                     },
                     onDrag = { cambio, _ ->
                         alCambiar(
                             ColorPropio.colorEn(
                                 cambio.position.x,
                                 cambio.position.y,
-                                size.width,
-                                size.height,
+                                size.width.toFloat(),
+                                size.height.toFloat(),
                             ),
                         )
                     },

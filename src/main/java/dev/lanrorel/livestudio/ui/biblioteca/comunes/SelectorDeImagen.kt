@@ -25,8 +25,8 @@ fun SelectorDeImagen(
 ) {
     val lanzar = LanzadorDeGaleria(alElegir, alFallo)
     BotonSecundarioDeBiblioteca(
-        etiqueta = etiqueta,
-        alPulsar = lanzar,
+        texto = etiqueta,
+        alTocar = lanzar,
         modificador = modificador,
     )
 }

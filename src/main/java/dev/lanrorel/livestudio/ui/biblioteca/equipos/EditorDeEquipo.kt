@@ -124,13 +124,13 @@ fun EditorDeEquipo(
                     verticalArrangement = Arrangement.spacedBy(Espacio.md),
                 ) {
                     EscudoDeEquipo(
-                        colorPrincipal = color,
-                        logo = escudo,
-                        tamaño = MedidasDeEquipos.escudoDelEditor,
+                        colorAsignado = color,
+                        escudo = escudo,
+                        lado = MedidasDeEquipos.escudoDelEditor,
                         anillo = MedidasDeEquipos.anilloDelEditor,
                     )
                     SelectorDeImagen(
-                        texto = stringResource(R.string.action_choose_crest),
+                        etiqueta = stringResource(R.string.action_choose_crest),
                         alElegir = { bytes ->
                             if (alElegirLogo(bytes)) {
                                 // The preview only changes if alEscudoElegido is given and returns
@@ -142,7 +142,7 @@ fun EditorDeEquipo(
                                 falta = R.string.equipo_logo_no_legible
                             }
                         },
-                        alFalla = { falta = R.string.equipo_logo_no_legible },
+                        alFallo = { falta = R.string.equipo_logo_no_legible },
                     )
                 }
                 CampoDeNombreDelEquipo(
@@ -152,15 +152,15 @@ fun EditorDeEquipo(
                 // With no chooser but a known league, the row is shown read-only.
                 if (alElegir != null || ligaDelEquipo != null) {
                     FilaDeLigaDelEquipo(
-                        nombre = ligaDelEquipo?.nombre,
-                        editable = alElegir != null,
-                        alEditar = { hojaDeLiga = true },
+                        nombreDeLaLiga = ligaDelEquipo?.nombre,
+                        elegible = alElegir != null,
+                        alAbrir = { hojaDeLiga = true },
                     )
                 }
-                FilaDeColorDeEquipo(color = color, alEditar = { hoja = true })
+                FilaDeColorDeEquipo(colorAsignado = color, alAbrir = { hoja = true })
                 // falta holds a string resource id. Editing the name or picking a readable crest
                 // clears it.
-                falta?.let { AvisoDeFalta(mensaje = stringResource(it)) }
+                falta?.let { AvisoDeFalta(texto = stringResource(it)) }
                 Spacer(Modifier.height(Espacio.xxl))
             }
             Column(
@@ -172,7 +172,7 @@ fun EditorDeEquipo(
                 }
                 // The button is always enabled, and guardar reports what is missing through falta.
                 BotonPrincipalDeBiblioteca(
-                    etiqueta = stringResource(R.string.action_save),
+                    texto = stringResource(R.string.action_save),
                     habilitado = true,
                     alTocar = guardar,
                 )
@@ -185,7 +185,7 @@ fun EditorDeEquipo(
         if (hojaDeLiga && alElegir != null) {
             HojaDeLiga(
                 ligas = ligas,
-                elegidaId = ligaDelEquipo?.id,
+                ligaElegidaId = ligaDelEquipo?.id,
                 alElegir = { id ->
                     hojaDeLiga = false
                     alElegir(id)

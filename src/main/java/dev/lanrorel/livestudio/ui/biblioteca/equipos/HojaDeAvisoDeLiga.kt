@@ -61,7 +61,7 @@ fun HojaDeAvisoDeEquipoSinLiga(
                         topStart = MedidasDeEquipos.radioDeHoja,
                         topEnd = MedidasDeEquipos.radioDeHoja,
                     ),
-                    cara = Cromo.pieza,
+                    fondo = Cromo.pieza,
                 )
                 .padding(
                     start = MedidasDeEquipos.margen,
@@ -102,9 +102,9 @@ fun HojaDeAvisoDeEquipoSinLiga(
             // Creating a league never calls alCerrar here, so closing the sheet afterwards is left
             // to the caller.
             BotonPrincipalDeBiblioteca(
-                etiqueta = stringResource(R.string.action_create_league),
+                texto = stringResource(R.string.action_create_league),
                 habilitado = true,
-                alPulsar = alCrearLiga,
+                alTocar = alCrearLiga,
                 modificador = Modifier
                     .fillMaxWidth()
                     .padding(top = Espacio.sm),

@@ -133,12 +133,12 @@ fun HojaDeColor(
                             // swatch, as a fifth when that row already holds four. With an empty
                             // palette, chunked yields no rows and this swatch never shows.
                             MuestraDeColorAMedida(
-                                colorPropio = if (enLaPaleta) null else color,
-                                propioElegido = !enLaPaleta,
-                                selectorAbierto = selectorAbierto,
-                                medida = MedidasDeEquipos.muestraDeLaHoja,
+                                color = if (enLaPaleta) null else color,
+                                elegida = !enLaPaleta,
+                                desplegada = selectorAbierto,
+                                lado = MedidasDeEquipos.muestraDeLaHoja,
                                 aro = ColoresDeEquipos.aroElegida,
-                                anchoDelAro = MedidasDeEquipos.aroDeLaElegida,
+                                grosor = MedidasDeEquipos.aroDeLaElegida,
                                 alTocar = { selectorAbierto = !selectorAbierto },
                             )
                         }
@@ -149,7 +149,7 @@ fun HojaDeColor(
             if (selectorAbierto) {
                 // Choosing here calls only alElegir, not alCerrar, so the sheet stays open after a
                 // custom pick, unlike a palette tap.
-                SelectorDeColorPropio(color = color, alElegir = alElegir)
+                SelectorDeColorPropio(color = color, alCambiar = alElegir)
             }
         }
     }
@@ -179,7 +179,7 @@ private fun MuestraDeLaPaleta(
     Box(
         modifier = modificador
             .size(medida)
-            .cromo(CircleShape, Color(opcion.argb), aro = if (elegida) ColoresDeEquipos.aroElegida else null, anchoDelAro = MedidasDeEquipos.aroDeLaElegida)
+            .cromo(CircleShape, Color(opcion.argb), borde = if (elegida) ColoresDeEquipos.aroElegida else null, grosor = MedidasDeEquipos.aroDeLaElegida)
             .clickable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.RadioButton

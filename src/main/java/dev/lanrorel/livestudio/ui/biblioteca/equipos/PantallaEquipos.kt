@@ -59,8 +59,8 @@ fun PantallaEquipos(
                     contentAlignment = Alignment.Center,
                 ) {
                     GlifoDeEscudo(
-                        tamaño = MedidasDeEquipos.glifoDelVacio,
-                        tinta = ColoresDeEquipos.glifoDelVacio,
+                        lado = MedidasDeEquipos.glifoDelVacio,
+                        color = ColoresDeEquipos.glifoDelVacio,
                     )
                 }
                 else -> Column(
@@ -76,8 +76,8 @@ fun PantallaEquipos(
                         // Each row's lambda captures its own equipo.id, so tapping a row opens
                         // that team.
                         FilaDeEquipoEnLaLista(
-                            equipo = equipo,
-                            alAbrirEquipo = { alAbrirEquipo(equipo.id) },
+                            fila = equipo,
+                            alTocar = { alAbrirEquipo(equipo.id) },
                         )
                     }
                 }
@@ -86,7 +86,7 @@ fun PantallaEquipos(
         // Declared after the Column so it is drawn on top of the list. It uses the same end margin
         // and bottom air as the list, so its corner lines up with the list's bottom edge.
         BotonDeCrearEquipo(
-            alCrearEquipo = alCrearEquipo,
+            alTocar = alCrearEquipo,
             modificador = Modifier
                 .align(Alignment.BottomEnd)
                 // El mismo margen lateral y aire del pie que la lista.

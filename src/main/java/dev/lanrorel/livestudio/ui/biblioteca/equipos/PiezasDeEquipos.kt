@@ -130,7 +130,7 @@ fun EscudoDeEquipo(
         modifier = modificador
             .size(lado)
             // El disco y el anillo los pinta `cromo`.
-            .cromo(borde, relleno = ColoresDeEquipos.disco, borde = Color(colorAsignado), anchoBorde = anillo),
+            .cromo(borde, fondo = ColoresDeEquipos.disco, borde = Color(colorAsignado), grosor = anillo),
         contentAlignment = Alignment.Center,
     ) {
         if (escudo != null) {
@@ -301,7 +301,7 @@ fun BotonDeCrearEquipo(
     Row(
         modificador
             .height(MedidasDeEquipos.altoDeControl)
-            .cromo(MaterialTheme.shapes.medium, relleno = ColoresDeEquipos.disco)
+            .cromo(MaterialTheme.shapes.medium, fondo = ColoresDeEquipos.disco)
             .clickable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button
@@ -452,7 +452,7 @@ fun CampoDeNombreDelEquipo(
             .height(MedidasDeEquipos.altoDeControl)
             .cromo(
                 forma = MaterialTheme.shapes.small,
-                relleno = Color.Transparent,
+                fondo = Color.Transparent,
                 borde = MaterialTheme.colorScheme.outline,
             )
             .padding(horizontal = Espacio.lg),
@@ -541,7 +541,7 @@ fun DialogoDeBorradoDeEquipo(
                 .shadow(Elevacion.maxima, MaterialTheme.shapes.extraLarge)
                 .cromo(
                     forma = MaterialTheme.shapes.extraLarge,
-                    relleno = Cromo.pieza,
+                    fondo = Cromo.pieza,
                     borde = MaterialTheme.colorScheme.outlineVariant,
                 )
                 .padding(Espacio.xxl),
@@ -597,7 +597,7 @@ private fun AccionDeDialogo(
     Box(
         modificador
             .height(Espacio.toque)
-            .cromo(forma = MaterialTheme.shapes.small, relleno = fondo, borde = borde)
+            .cromo(forma = MaterialTheme.shapes.small, fondo = fondo, borde = borde)
             .clickable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
                 role = Role.Button

@@ -37,8 +37,8 @@ fun CamposDeLiga(
         CampoDeEditor(
             valor = nombre,
             alCambiar = alCambiarNombre,
-            etiqueta = stringResource(R.string.field_name),
-            nombreAccesible = stringResource(R.string.field_name),
+            pista = stringResource(R.string.field_name),
+            nombre = stringResource(R.string.field_name),
         )
 
         // Kept in a value so the visible title and the spoken name built from it and the sport use
@@ -47,7 +47,7 @@ fun CamposDeLiga(
         FilaDeLigas(
             titulo = tituloDeporte,
             detalle = deporte,
-            icono = { Icon(Icons.Outlined.SportsCricket, contentDescription = null) },
+            insignia = { Icon(Icons.Outlined.SportsCricket, contentDescription = null) },
             nombreAccesible = stringResource(R.string.campo_con_valor, tituloDeporte, deporte),
             alTocar = alAbrirDeporte,
         )
@@ -57,7 +57,7 @@ fun CamposDeLiga(
             FilaDeLigas(
                 titulo = stringResource(R.string.library_teams),
                 detalle = stringResource(R.string.liga_equipos_cuenta, equipos),
-                icono = { Icon(Icons.Outlined.Dns, contentDescription = null) },
+                insignia = { Icon(Icons.Outlined.Dns, contentDescription = null) },
             )
         }
 
@@ -67,7 +67,7 @@ fun CamposDeLiga(
             FilaDeLigas(
                 titulo = stringResource(R.string.escenas_de_la_liga_titulo),
                 detalle = stringResource(R.string.liga_escenas_detalle),
-                icono = { Icon(Icons.Outlined.Theaters, contentDescription = null) },
+                insignia = { Icon(Icons.Outlined.Theaters, contentDescription = null) },
                 nombreAccesible = stringResource(R.string.cd_liga_escenas),
                 alTocar = alAbrirEscenas,
             )

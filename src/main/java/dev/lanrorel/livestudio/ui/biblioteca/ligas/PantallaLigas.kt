@@ -53,9 +53,9 @@ fun PantallaLigas(
                         contentAlignment = Alignment.Center,
                     ) {
                         GlifoDeIcono(
-                            icono = iconoDeLigas,
-                            colorDelGlifo = ColoresDeLigas.glifoDelVacio,
-                            tamaño = MedidasDeLigas.glifoDelVacio,
+                            dibujo = iconoDeLigas,
+                            tinte = ColoresDeLigas.glifoDelVacio,
+                            lado = MedidasDeLigas.glifoDelVacio,
                         )
                     }
 
@@ -72,11 +72,11 @@ fun PantallaLigas(
                         // captures its own liga.id for the tap callback.
                         modelo.ligas.forEach { liga ->
                             FilaDeLigas(
-                                nombre = liga.nombre,
+                                titulo = liga.nombre,
                                 detalle = liga.detalle,
                                 { Icon(imageVector = iconoDeLigas, contentDescription = null) },
                                 nombreAccesible = liga.nombreAccesible,
-                                alPulsar = { alAbrirLiga(liga.id) },
+                                alTocar = { alAbrirLiga(liga.id) },
                             )
                         }
                     }
@@ -85,8 +85,8 @@ fun PantallaLigas(
         // Drawn after the Column so it sits above the list. It uses the same end margin and bottom
         // inset as the Column, so its edges line up with the list's content edges.
         BotonFlotanteDeLigas(
-            descripcion = stringResource(R.string.action_create_league),
-            alPulsar = alCrearLiga,
+            texto = stringResource(R.string.action_create_league),
+            alTocar = alCrearLiga,
             modificador =
                 Modifier
                     .align(Alignment.BottomEnd)

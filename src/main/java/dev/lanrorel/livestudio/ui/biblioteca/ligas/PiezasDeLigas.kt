@@ -213,8 +213,8 @@ fun InsigniaDeLigas(
         modifier = modificador
             .size(MedidasDeLigas.insignia)
             .cromo(
-                shape = RoundedCornerShape(MedidasDeLigas.radioDeInsignia),
-                relleno = Cromo.pieza,
+                forma = RoundedCornerShape(MedidasDeLigas.radioDeInsignia),
+                fondo = Cromo.pieza,
             ),
         contentAlignment = Alignment.Center,
     ) {
@@ -361,10 +361,10 @@ fun CampoDeEditor(
             .fillMaxWidth()
             .height(MedidasDeLigas.altoDeCampo)
             .cromo(
-                shape = RoundedCornerShape(Radio.chico),
-                relleno = Color.Transparent,
+                forma = RoundedCornerShape(Radio.chico),
+                fondo = Color.Transparent,
                 // El contorno del resto de los campos.
-                bordeActivo = MaterialTheme.colorScheme.outline,
+                borde = MaterialTheme.colorScheme.outline,
             )
             .padding(horizontal = Espacio.lg),
         contentAlignment = Alignment.CenterStart,
@@ -438,11 +438,11 @@ fun HojaDeDeporte(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .cromo(
-                    shape = RoundedCornerShape(
+                    forma = RoundedCornerShape(
                         topStart = MedidasDeLigas.radioDeHoja,
                         topEnd = MedidasDeLigas.radioDeHoja,
                     ),
-                    relleno = Cromo.pieza,
+                    fondo = Cromo.pieza,
                 )
                 .padding(
                     start = MedidasDeLigas.margen,
@@ -504,9 +504,9 @@ private fun FilaDeLaHojaDeDeporte(
             .fillMaxWidth()
             .heightIn(min = Espacio.toque)
             .cromo(
-                shape = MaterialTheme.shapes.medium,
-                relleno = if (elegida) Cromo.accion else Color.Transparent,
-                bordeActivo = if (elegida) MaterialTheme.colorScheme.primary else null,
+                forma = MaterialTheme.shapes.medium,
+                fondo = if (elegida) Cromo.accion else Color.Transparent,
+                borde = if (elegida) MaterialTheme.colorScheme.primary else null,
             )
             .clickable(onClick = alTocar)
             .semantics(mergeDescendants = true) {
