@@ -284,7 +284,7 @@ class EdicionDeBibliotecaActivity : ComponentActivity() {
         biblioteca.guardarLiga(liga.copy(equipos = liga.equipos.filter { it.id != equipoId }))
         // The logo file is removed only after the league without the team has been saved.
         equipo.logo?.let { logos.borrar(it) }
-        sesionDeLogo.limpiar()
+        sesionDeLogo.descartar()
         revision++
         finish()
     }

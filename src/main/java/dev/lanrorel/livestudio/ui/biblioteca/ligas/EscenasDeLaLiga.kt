@@ -174,8 +174,8 @@ private fun BotonDeLaEscena(
             .heightIn(min = Espacio.toque)
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                color = if (configurable) MaterialTheme.colorScheme.primary else Cromo.pieza,
-                colorDeContorno = if (configurable) MaterialTheme.colorScheme.primary
+                fondo = if (configurable) MaterialTheme.colorScheme.primary else Cromo.pieza,
+                borde = if (configurable) MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.outlineVariant,
             )
             .clickable(enabled = configurable, onClick = { alTocar() })
