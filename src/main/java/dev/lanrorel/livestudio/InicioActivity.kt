@@ -27,6 +27,7 @@ import dev.lanrorel.livestudio.core.AvisoDeVersion
 import dev.lanrorel.livestudio.core.MatchState
 import dev.lanrorel.livestudio.core.MatchStateCodec
 import dev.lanrorel.livestudio.core.VeredictoDeVersion
+import dev.lanrorel.livestudio.core.VersionActualizacion
 import dev.lanrorel.livestudio.data.ArchivosDeLaApp
 import dev.lanrorel.livestudio.data.Biblioteca
 import dev.lanrorel.livestudio.data.EstadoDelPartido
@@ -85,7 +86,7 @@ class InicioActivity : ComponentActivity() {
     private var estadoDeInicio by mutableStateOf(EstadoInicio())
 
     private val biblioteca by lazy {
-        Biblioteca(GuardadoEnPreferencias(ajustes), claveDeDestinos = getString(R.string.destinos_key))
+        Biblioteca(GuardadoEnPreferencias(ajustes), claveDestinosViejos = getString(R.string.destinos_key))
     }
     private val logos by lazy { Logos(ArchivosDeLaApp(filesDir), ProcesadorDeLogo(CodificadorDeImagenAndroid())) }
 
@@ -149,19 +150,19 @@ class InicioActivity : ComponentActivity() {
                             destino,
                             equipos = modeloDeEquipos(),
                             ligas = modeloDeLigas(),
-                            onEquipoClick = ::abrirEquipo,
-                            onAgregarEquipo = ::crearEquipo,
-                            onLigaClick = ::abrirLiga,
-                            onAgregarLiga = ::crearLiga,
+                            alAbrirEquipo = ::abrirEquipo,
+                            alCrearEquipo = ::crearEquipo,
+                            alAbrirLiga = ::abrirLiga,
+                            alCrearLiga = ::crearLiga,
                         )
                         DestinoDeLaApp.LIGAS -> ContenidoDeLaBiblioteca(
                             destino,
                             equipos = modeloDeEquipos(),
                             ligas = modeloDeLigas(),
-                            onEquipoClick = ::abrirEquipo,
-                            onAgregarEquipo = ::crearEquipo,
-                            onLigaClick = ::abrirLiga,
-                            onAgregarLiga = ::crearLiga,
+                            alAbrirEquipo = ::abrirEquipo,
+                            alCrearEquipo = ::crearEquipo,
+                            alAbrirLiga = ::abrirLiga,
+                            alCrearLiga = ::crearLiga,
                         )
                     }
                 }
@@ -205,7 +206,7 @@ class InicioActivity : ComponentActivity() {
 
         return VolverAlPartido(
             detalle = getString(R.string.detalle_partido, local.nombre, enJuego?.marcador1 ?: 0, enJuego?.marcador2 ?: 0, visitante.nombre),
-            casa = EscudoDelPartido(escudoDe(local.logo), Color(local.colorAsignado)),
+            local = EscudoDelPartido(escudoDe(local.logo), Color(local.colorAsignado)),
             visitante = EscudoDelPartido(escudoDe(visitante.logo), Color(visitante.colorAsignado)),
         )
     }
@@ -251,7 +252,7 @@ class InicioActivity : ComponentActivity() {
                     liga = liga.nombre,
                     colorAsignado = equipo.colorAsignado,
                     escudo = escudoDe(equipo.logo),
-                    etiqueta = getString(R.string.liga_abrir_equipo, equipo.nombre),
+                    nombreAccesible = getString(R.string.liga_abrir_equipo, equipo.nombre),
                 )
             }
         }
@@ -267,7 +268,7 @@ class InicioActivity : ComponentActivity() {
                     id = liga.id,
                     nombre = liga.nombre,
                     detalle = getString(R.string.ligas_detalle, getString(R.string.sport_football), liga.equipos.size),
-                    etiqueta = getString(R.string.biblioteca_abrir_liga, liga.nombre),
+                    nombreAccesible = getString(R.string.biblioteca_abrir_liga, liga.nombre),
                 )
             },
         )
@@ -324,8 +325,8 @@ class InicioActivity : ComponentActivity() {
         scope.launch {
             // A failed check is silent here: hayActualizacion receives null, and no dialog is
             // shown.
-            val veredicto = runCatching { withContext(Dispatchers.IO) { veredictoDeVersion(textoRemoto(URL_AVISO), versionInstalada()) } }.getOrNull()
-            actualizacion = actualizacion?.copy(hayNueva = hayActualizacion(veredicto))
+            val veredicto = runCatching { withContext(Dispatchers.IO) { VersionActualizacion.comparar(versionInstalada(), textoRemoto(enElServidor(URL_AVISO))) } }.getOrNull()
+            actualizacion = actualizacion?.copy(disponible = hayActualizacion(veredicto))
         }
     }
 
@@ -337,11 +338,11 @@ class InicioActivity : ComponentActivity() {
     private fun actualizarApp() {
         // The button stays disabled until a branch below calls restablecerBoton. HayNueva leaves
         // it disabled until bajarEInstalar finishes.
-        actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_consultando), botonActivo = false)
+        actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_consultando), habilitado = false)
         scope.launch {
-            val veredicto = runCatching { withContext(Dispatchers.IO) { veredictoDeVersion(textoRemoto(URL_AVISO), versionInstalada()) } }
+            val veredicto = runCatching { withContext(Dispatchers.IO) { VersionActualizacion.comparar(versionInstalada(), textoRemoto(enElServidor(URL_AVISO))) } }
                 .getOrElse { avisarFallo(); return@launch }
-            actualizacion = actualizacion?.copy(hayNueva = hayActualizacion(veredicto))
+            actualizacion = actualizacion?.copy(disponible = hayActualizacion(veredicto))
 
             when (veredicto) {
                 is VeredictoDeVersion.Ultima -> { restablecerBoton(); avisarAlDia(veredicto.versionName) }
@@ -366,11 +367,11 @@ class InicioActivity : ComponentActivity() {
 
             runCatching { withContext(Dispatchers.IO) { descargar(aviso, destino, ::mostrarProgreso) } }
                 .onFailure { destino.delete(); avisarFallo(); return@launch }
-            actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_verificando), botonActivo = false)
+            actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_verificando), habilitado = false)
 
             // Checked only after the download finishes. Whether the check fails or the APK does
             // not match, the file is deleted, so it never reaches the installer.
-            val coincide = runCatching { withContext(Dispatchers.IO) { coincideApk(aviso, destino) } }
+            val coincide = runCatching { withContext(Dispatchers.IO) { coincideAviso(aviso, destino) } }
                 .getOrElse { destino.delete(); avisarFallo(); return@launch }
             if (!coincide) {
                 destino.delete()
@@ -388,14 +389,14 @@ class InicioActivity : ComponentActivity() {
 
     /** Quita la tarjeta de progreso y vuelve a ofrecer el botón. */
     private fun restablecerBoton() {
-        actualizacion = actualizacion?.copy(texto = null, botonActivo = true)
+        actualizacion = actualizacion?.copy(texto = null, habilitado = true)
     }
 
     /** Actualiza la línea bajo el botón con el porcentaje de la descarga. */
     private fun mostrarProgreso(porcentaje: Int) {
         actualizacion = actualizacion?.copy(
             texto = getString(R.string.actualizar_bajando, porcentaje),
-            botonActivo = false,
+            habilitado = false,
         )
     }
 
@@ -437,7 +438,7 @@ class InicioActivity : ComponentActivity() {
      * hilo principal, solo cuando cambia.
      */
     private suspend fun descargar(aviso: AvisoDeVersion, destino: File, onProgreso: (Int) -> Unit) {
-        val conexion = abrirConexion("$URL_SERVIDOR/${aviso.apk}", "GET")
+        val conexion = abrirConexion("$servidor/${aviso.apk}", "GET")
         try {
             val resultado = conexion.responseCode
             if (resultado !in 200..299) throw IOException("HTTP $resultado")
@@ -479,6 +480,12 @@ class InicioActivity : ComponentActivity() {
             conexion.disconnect()
         }
     }
+
+    /** El servidor de actualizaciones: un ajuste, con [URL_SERVIDOR] si no se fijó otro. */
+    private val servidor: String get() = ajustes.getString(CLAVE_SERVIDOR, null) ?: URL_SERVIDOR
+
+    /** La [url], que cuelga de [URL_SERVIDOR], en el servidor del ajuste. */
+    private fun enElServidor(url: String): String = servidor + url.removePrefix(URL_SERVIDOR)
 
     private fun abrirConexion(url: String, metodo: String): HttpURLConnection =
         (URL(url).openConnection() as HttpURLConnection).apply {
@@ -540,7 +547,7 @@ class InicioActivity : ComponentActivity() {
 
     /** El respaldo: bajar el APK a mano desde el navegador. */
     private fun abrirEnNavegador() {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URL_APK)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(enElServidor(URL_APK))))
     }
 
     /** Entrega el APK al instalador de Android: lo único que instala es el sistema. */
@@ -598,6 +605,9 @@ class InicioActivity : ComponentActivity() {
 
         /** El servidor donde cuelga el aviso: la dirección de los nombres relativos. */
         const val URL_SERVIDOR = "https://actualizaciones.example"
+
+        /** El ajuste que cambia [URL_SERVIDOR] (por ejemplo, por uno local para probar). */
+        const val CLAVE_SERVIDOR = "servidor_de_actualizaciones"
 
         /** El respaldo, por si el instalador automático no abre. */
         const val URL_APK = "https://actualizaciones.example/livestudio-debug.apk"

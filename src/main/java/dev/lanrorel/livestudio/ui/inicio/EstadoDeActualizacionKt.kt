@@ -5,7 +5,7 @@ package dev.lanrorel.livestudio.ui.inicio
 import dev.lanrorel.livestudio.core.VeredictoDeVersion
 
 /**
- * Only a HayNueva verdict counts as an update. Every other verdict gives false.
+ * Only a HayNueva verdict counts as an update. Every other verdict, and null, gives false.
  */
-fun hayActualizacion(veredicto: VeredictoDeVersion): Boolean =
+fun hayActualizacion(veredicto: VeredictoDeVersion?): Boolean =
     veredicto is VeredictoDeVersion.HayNueva
