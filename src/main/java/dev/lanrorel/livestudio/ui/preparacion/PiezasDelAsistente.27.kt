@@ -1,1 +1,0 @@
-package dev.lanrorel.livestudio.ui.preparacion
