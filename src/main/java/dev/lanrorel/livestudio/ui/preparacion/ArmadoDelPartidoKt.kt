@@ -22,7 +22,7 @@ internal fun elegirEquipoEnElArmado(
     // A team not already on the other side is simply placed here. This covers re-picking the team
     // this side already holds, which is not a swap.
     if (enElOtro != equipoId) {
-        return EleccionDeEquipo.Aplicada(armado.con(lado, equipoId), intercambiado = false)
+        return EleccionDeEquipo.Aplicada(armado.con(lado, equipoId), intercambiados = false)
     }
     // Example of a swap: local A and visitante B; picking B for local gives local B and visitante
     // A.
@@ -32,7 +32,7 @@ internal fun elegirEquipoEnElArmado(
     } else {
         EleccionDeEquipo.Aplicada(
             armado.con(lado, equipoId).con(lado.opuesto(), enEsteLado),
-            intercambiado = true,
+            intercambiados = true,
         )
     }
 }

@@ -37,7 +37,7 @@ internal class ArranqueAlEstudio(
         destinosElegidos: List<Destino>,
         ligaId: String? = null,
     ) {
-        val partido = MatchState(equipoLocal = equipoLocal, equipoVisitante = equipoVisitante)
+        val partido = MatchState(equipo1 = equipoLocal, equipo2 = equipoVisitante)
         // The saved composition keeps every item except those tagged "marcador". If none is saved,
         // an empty composition is written.
         val sinPartido = composicion().filterNot { it.tag == "marcador" }

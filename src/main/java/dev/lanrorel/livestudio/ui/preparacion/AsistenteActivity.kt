@@ -1,5 +1,6 @@
 package dev.lanrorel.livestudio.ui.preparacion
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -54,6 +55,7 @@ import dev.lanrorel.livestudio.ui.biblioteca.DatosDeEquipo
 import dev.lanrorel.livestudio.ui.biblioteca.DatosDeLigaNueva
 import dev.lanrorel.livestudio.ui.biblioteca.PantallaLigaNueva
 import dev.lanrorel.livestudio.ui.biblioteca.equipos.EditorDeEquipo
+import dev.lanrorel.livestudio.ui.biblioteca.equipos.LigaParaElEquipo
 import dev.lanrorel.livestudio.ui.cuenta.AccesoFacebook
 import dev.lanrorel.livestudio.ui.cuenta.AlmacenDeCuentaAndroid
 import dev.lanrorel.livestudio.ui.cuenta.AperturaDelNavegador
@@ -78,9 +80,9 @@ class AsistenteActivity : ComponentActivity() {
     private val prefs by lazy { getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE) }
     private val biblioteca by lazy {
         Biblioteca(
-            claves = GuardadoEnPreferencias(prefs),
-            ids = GeneradorDeId.aleatorio,
-            llaveDestinos = getString(R.string.destinos_key),
+            guardado = GuardadoEnPreferencias(prefs),
+            generadorDeId = GeneradorDeId.aleatorio,
+            claveDestinosViejos = getString(R.string.destinos_key),
         )
     }
 
@@ -132,7 +134,7 @@ class AsistenteActivity : ComponentActivity() {
 
     /** El almacén de las cuentas, sobre las preferencias. */
     private val almacenDeCuenta by lazy { AlmacenDeCuentaAndroid(prefs, this) }
-    private val flujoDeCuenta by lazy { FlujoDeCuenta(transporte = TransporteHttpUrl(), almacen = almacenDeCuenta) }
+    internal val flujoDeCuenta by lazy { FlujoDeCuenta(transporte = TransporteHttpUrl(), almacen = almacenDeCuenta) }
 
     /** Las cuentas guardadas, recargadas a cada cambio. */
     private var cuentasGuardadas by mutableStateOf<Map<dev.lanrorel.livestudio.core.Plataforma, CuentaConectada>>(emptyMap())
@@ -202,7 +204,7 @@ class AsistenteActivity : ComponentActivity() {
                         alCrear = ::crearLiga,
                     )
                     // dibujoLogoNuevo is a plain field, not Compose state, so changing it does not
-                    // recompose by itself. The editor reads the current logo through dibujarLogo.
+                    // recompose by itself. The editor reads the current logo through alEscudoElegido.
                     VistaDelAsistente.EquipoNuevo -> key(actual) {
                         EditorDeEquipo(
                             titulo = getString(R.string.equipo_titulo_nuevo),
@@ -212,7 +214,13 @@ class AsistenteActivity : ComponentActivity() {
                             alGuardar = ::crearEquipo,
                             alElegirLogo = ::elegirLogo,
                             alQuitarLogo = ::quitarLogo,
-                            dibujarLogo = { dibujoLogoNuevo },
+                            alEscudoElegido = { dibujoLogoNuevo },
+                            // The new team takes the next colour of the chosen league, as
+                            // nuevoEquipoPorOrden gives it.
+                            ligas = listOfNotNull(
+                                ligaGuardada()?.let { LigaParaElEquipo(it.id, it.nombre, PaletaDeEquipos.colorPara(it.equipos.size)) },
+                            ),
+                            ligaElegidaId = ligaId,
                         )
                     }
                 }
@@ -251,7 +259,7 @@ class AsistenteActivity : ComponentActivity() {
             OpcionDeEquipo(
                 id = it.id,
                 nombre = it.nombre,
-                colorAsignado = it.colorAsignado,
+                colorPrincipal = it.colorAsignado,
                 logo = escudos[it.id],
             )
         }
@@ -272,7 +280,7 @@ class AsistenteActivity : ComponentActivity() {
         }
         val partido = ModeloDePartido(
             hayLigas = ligas.isNotEmpty(),
-            ligaElegida = ligaElegida?.nombre,
+            nombreDeLiga = ligaElegida?.nombre,
             local = local,
             visitante = visitante,
             aviso = avisoDelArmado,
@@ -283,45 +291,45 @@ class AsistenteActivity : ComponentActivity() {
         return ModeloAsistente(
             titulo = tituloDeEncabezado(paso)?.let { getString(it) },
             paso = paso,
-            indiceDePaso = paso.ordinal,
-            cantidadDePasos = PasoDelAsistente.entries.size,
+            indice = paso.ordinal,
+            total = PasoDelAsistente.entries.size,
             deporte = ModeloDeDeporte(
-                opciones = Deporte.entries.map {
+                deportes = Deporte.entries.map {
                     OpcionDeDeporte(it, getString(nombreDeDeporte(it)), it == deporteElegido)
                 },
             ),
             partido = partido,
             destinos = ModeloDeDestinos(
                 salidas = salidasDeDestino(),
-                servidorActivado = servidorActivado,
-                direccionDelServidor = direccionDelServidor,
+                servidorActivo = servidorActivado,
+                direccion = direccionDelServidor,
                 direccionInvalida = direccionInvalida(direccionDelServidor),
-                calidad = calidadElegida,
+                calidadElegida = calidadElegida,
                 titulo = tituloEscrito,
                 tituloSugerido = tituloSugeridoDeLaPublicacion(
                     local = local?.nombre,
                     visitante = visitante?.nombre,
-                    ligaElegida = ligaElegida?.nombre,
+                    liga = ligaElegida?.nombre,
                 ),
                 descripcion = descripcionEscrita,
-                partidoDeLaPublicacion = partidoDeLaPublicacion(
+                descripcionSugerida = partidoDeLaPublicacion(
                     local = local?.nombre,
                     visitante = visitante?.nombre,
                 ),
             ),
             puedeContinuar = puedeContinuar(partido),
-            preparandoLaTransmision = preparandoLaTransmision,
+            preparando = preparandoLaTransmision,
             hojaDeEquipos = hojaDeEquipos,
             hojaDeLigas = if (hojaDeLigasAbierta) HojaDeLigas(
-                opciones = ligas.map {
+                ligas = ligas.map {
                     OpcionDeLiga(
                         id = it.id,
                         nombre = it.nombre,
                         colorBase = it.colorBase,
-                        etiqueta = getString(R.string.asistente_elegir_liga, it.nombre),
+                        nombreAccesible = getString(R.string.asistente_elegir_liga, it.nombre),
                     )
                 },
-                ligaElegida = ligaId,
+                ligaElegidaId = ligaId,
             ) else null,
         )
     }
@@ -332,24 +340,24 @@ class AsistenteActivity : ComponentActivity() {
      */
     private fun salidasDeDestino(): List<SalidaDeDestino> = listOf(
         salidaDeYoutube(
-            textoAArmar = getString(R.string.destination_youtube),
+            nombre = getString(R.string.destination_youtube),
             cuenta = estadoDeLaCuenta(Plataforma.YOUTUBE),
-            activada = salidaActiva(Plataforma.YOUTUBE),
+            activa = salidaActiva(Plataforma.YOUTUBE),
             visibilidad = visibilidadElegida,
-            aviso = avisosDeLasCuentas[Plataforma.YOUTUBE],
+            nota = avisosDeLasCuentas[Plataforma.YOUTUBE],
         ),
         salidaDeFacebook(
-            textoAArmar = getString(R.string.destination_facebook),
+            nombre = getString(R.string.destination_facebook),
             cuenta = estadoDeLaCuenta(Plataforma.FACEBOOK),
-            activada = salidaActiva(Plataforma.FACEBOOK),
+            activa = salidaActiva(Plataforma.FACEBOOK),
             destino = destinoDeFacebook,
-            paginasConectadas = cuentasGuardadas[Plataforma.FACEBOOK]?.paginas.orEmpty(),
+            paginas = cuentasGuardadas[Plataforma.FACEBOOK]?.paginas.orEmpty(),
             visibilidad = visibilidadDeFacebook,
-            aviso = avisosDeLasCuentas[Plataforma.FACEBOOK],
+            nota = avisosDeLasCuentas[Plataforma.FACEBOOK],
         ),
         salidaDeGrabacion(
-            textoAArmar = getString(R.string.destination_phone),
-            activada = grabarActivado,
+            nombre = getString(R.string.destination_phone),
+            activa = grabarActivado,
         ),
     )
 
@@ -361,28 +369,28 @@ class AsistenteActivity : ComponentActivity() {
     private fun acciones() = AccionesDelAsistente(
         alVolver = ::volver,
         alElegirDeporte = { deporteElegido = it },
-        alAbrirEquipos = { ladoConLaHojaAbierta = it },
-        alAbrirLigas = { hojaDeLigasAbierta = true },
+        alAbrirHojaDeEquipos = { ladoConLaHojaAbierta = it },
+        alAbrirHojaDeLigas = { hojaDeLigasAbierta = true },
         alElegirLiga = ::elegirLiga,
         alCrearLiga = ::abrirLigaNueva,
         alElegirEquipo = ::elegirEquipo,
-        alAgregarEquipo = ::abrirEditorDeEquipo,
-        alPrenderOApagarElTelefono = {
+        alCrearEquipo = ::abrirEditorDeEquipo,
+        alAlternarGrabar = {
             grabarActivado = !grabarActivado
             recordarLasSalidas()
         },
-        alPrenderOApagarElServidor = {
+        alAlternarServidor = {
             servidorActivado = !servidorActivado
             recordarLasSalidas()
         },
-        alEscribirLaDireccion = { direccionDelServidor = it },
-        alElegirLaCalidad = ::elegirCalidad,
-        alActivarLaPlataforma = ::activarLaSalida,
-        alDesactivarLaPlataforma = {
+        alEscribirDireccion = { direccionDelServidor = it },
+        alElegirCalidad = ::elegirCalidad,
+        alActivar = ::activarLaSalida,
+        alDesactivar = {
             activacionDeLasSalidas = activacionDeLasSalidas + (it to false)
             recordarLasSalidas()
         },
-        alElegirLaVisibilidad = { visibilidadElegida = it },
+        alElegirVisibilidad = { visibilidadElegida = it },
         alElegirDestinoDeFacebook = {
             destinoDeFacebook = it
             recordarOpcionesDeFacebook()
@@ -391,11 +399,11 @@ class AsistenteActivity : ComponentActivity() {
             visibilidadDeFacebook = it
             recordarOpcionesDeFacebook()
         },
-        alEscribirElTitulo = { tituloEscrito = it },
-        alEscribirLaDescripcion = { descripcionEscrita = it },
-        alConectarLaCuenta = ::conectarLaCuenta,
-        alDesconectarLaCuenta = ::desconectarLaCuenta,
-        alCerrarLasHojas = ::cerrarHojas,
+        alEscribirTitulo = { tituloEscrito = it },
+        alEscribirDescripcion = { descripcionEscrita = it },
+        alConectar = ::conectarLaCuenta,
+        alDesconectar = ::desconectarLaCuenta,
+        alCerrarHoja = ::cerrarHojas,
         alContinuar = ::continuar,
     )
 
@@ -423,8 +431,8 @@ class AsistenteActivity : ComponentActivity() {
         when (val eleccion = elegirEquipoEnElArmado(lado, id, ArmadoDelPartido(localId, visitanteId))) {
             is EleccionDeEquipo.Rechazada -> {
                 avisoDelArmado = AvisoDelArmado.EquipoDelOtroLado(
-                    nombre = equipos.firstOrNull { it.id == id }?.nombre.orEmpty(),
-                    ladoQueLoTiene = eleccion.ladoQueLoTiene,
+                    equipo = equipos.firstOrNull { it.id == id }?.nombre.orEmpty(),
+                    lado = eleccion.ladoQueLoTiene,
                 )
             }
             is EleccionDeEquipo.Aplicada -> {
@@ -695,8 +703,8 @@ class AsistenteActivity : ComponentActivity() {
         // El partido armado queda guardado como preparado.
         biblioteca.guardarPartido(
             Partido(
-                localId = local.id,
-                visitanteId = visitante.id,
+                equipoLocalId = local.id,
+                equipoVisitanteId = visitante.id,
                 deporte = deporteElegido,
                 ligaId = liga.id,
                 estado = EstadoDelPartido.PREPARADO,
@@ -760,7 +768,7 @@ class AsistenteActivity : ComponentActivity() {
     }
 
     /** La sesión de publicación, tal como queda antes de emitir. */
-    private sealed interface SesionDePublicacionDeFacebook {
+    internal sealed interface SesionDePublicacionDeFacebook {
         /**
          * SinToken carries the reason shown in Facebook's cell. A null session is passed only when
          * Facebook is not among the accounts that emit.
@@ -789,7 +797,7 @@ class AsistenteActivity : ComponentActivity() {
         val tituloDelEnvivo = textoDeLaPublicacion(
             escrito = tituloEscrito,
             sugerido = tituloSugeridoDeLaPublicacion(
-                local = local.nombre, visitante = visitante.nombre, ligaElegida = liga.nombre,
+                local = local.nombre, visitante = visitante.nombre, liga = liga.nombre,
             ),
         )
         val partido = partidoDeLaPublicacion(local = local.nombre, visitante = visitante.nombre)
@@ -850,13 +858,13 @@ class AsistenteActivity : ComponentActivity() {
     }
 
     /** Lo que quedó de preparar una emisión: el destino de la cuenta, o el aviso de por qué no salió. */
-    private sealed interface ResultadoDeLaSalida {
+    internal sealed interface ResultadoDeLaSalida {
         data class Lista(val plataforma: Plataforma, val destino: Destino) : ResultadoDeLaSalida
         data class Fallo(val plataforma: Plataforma, val motivo: String) : ResultadoDeLaSalida
     }
 
     /** Prepara la emisión de UNA cuenta y traduce su despacho a un [ResultadoDeLaSalida]. */
-    private fun emitirEnLaPlataforma(
+    internal fun emitirEnLaPlataforma(
         cuenta: CuentaConectada,
         sesionDeFacebook: SesionDePublicacionDeFacebook?,
         sinPermiso: String,
@@ -869,7 +877,7 @@ class AsistenteActivity : ComponentActivity() {
     ): ResultadoDeLaSalida = when (cuenta.plataforma) {
         // A new transport is built for each call. YouTube's live link is built from the prepared
         // broadcast id. Facebook's link comes from its own response, which also keeps
-        // idDeLaTransmision.
+        // idDeLaEmision.
         Plataforma.YOUTUBE -> when (
             val difusion = PublicacionYoutube(TransporteHttpUrl())
                 .preparar(cuenta.accessToken, titulo, descripcion, visibilidadYoutube, ahoraMs)
@@ -879,8 +887,8 @@ class AsistenteActivity : ComponentActivity() {
                 // El enlace del directo sale del id de la emisión preparada.
                 Destino(
                     plataforma = Plataforma.YOUTUBE,
-                    urlServidor = difusion.clave,
-                    enlaceDelEnvivo = EnlacePublicacion.de(Plataforma.YOUTUBE, difusion.id),
+                    clave = difusion.clave,
+                    enlace = EnlacePublicacion.de(Plataforma.YOUTUBE, difusion.id),
                 ),
             )
             is ResultadoDifusion.Error -> ResultadoDeLaSalida.Fallo(Plataforma.YOUTUBE, difusion.motivo)
@@ -900,9 +908,9 @@ class AsistenteActivity : ComponentActivity() {
                     Plataforma.FACEBOOK,
                     Destino(
                         plataforma = Plataforma.FACEBOOK,
-                        urlServidor = difusion.clave,
-                        enlaceDelEnvivo = difusion.enlace,
-                        idDeLaTransmision = difusion.id,
+                        clave = difusion.clave,
+                        enlace = difusion.enlace,
+                        idDeLaEmision = difusion.id,
                     ),
                 )
                 is ResultadoDifusion.Error -> ResultadoDeLaSalida.Fallo(Plataforma.FACEBOOK, difusion.motivo)
@@ -923,12 +931,12 @@ class AsistenteActivity : ComponentActivity() {
         // Destinations go in this order: accounts, then the server, then the recording. A ready
         // YouTube account, a server and recording on give three destinations.
         arranque.arrancar(
-            local = local.nombre,
-            visitante = visitante.nombre,
-            estiloMarcador = liga.estiloMarcador,
+            equipoLocal = local.nombre,
+            equipoVisitante = visitante.nombre,
+            estilo = liga.estiloMarcador,
             // Cada cuenta entra con su destino ya preparado; el servidor, si lo hay, se
             // suma; y «En este teléfono» graba solo si se dejó encendido.
-            destinos = destinosDeLasCuentas +
+            destinosElegidos = destinosDeLasCuentas +
                 listOfNotNull(destinoDelServidor?.destino) +
                 listOfNotNull(Destino.GRABAR.takeIf { grabarActivado }),
             ligaId = liga.id,
@@ -945,7 +953,7 @@ class AsistenteActivity : ComponentActivity() {
      */
     private fun guardarElServidor(destino: StreamEndpoint): DestinoDeBiblioteca {
         // The endpoint travels in aMano, with no platform and TipoDestino.A_MANO.
-        val aguja = Destino(plataforma = null, urlServidor = "", tipo = TipoDestino.A_MANO, aMano = destino)
+        val aguja = Destino(plataforma = null, clave = "", tipo = TipoDestino.A_MANO, aMano = destino)
         // The entry is named after the host when the host is not blank, otherwise with the generic
         // label.
         val nombre = destino.host
@@ -1105,7 +1113,7 @@ class AsistenteActivity : ComponentActivity() {
     private fun guardarLaCuentaDeFacebook(plataforma: Plataforma, token: String) {
         val nombrePorDefecto = getString(R.string.destination_facebook)
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { flujoDeCuenta.guardarCuentaDeFacebook(plataforma, token, nombrePorDefecto) }
+            withContext(Dispatchers.IO) { flujoDeCuenta.conectarConToken(plataforma, token, nombrePorDefecto) }
             refrescarLaCuenta()
         }
     }

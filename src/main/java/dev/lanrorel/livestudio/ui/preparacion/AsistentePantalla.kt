@@ -107,7 +107,7 @@ fun AsistentePantalla(
                 BotonDeLaPantallaDelAsistente(
                     texto = stringResource(R.string.action_next),
                     habilitado = modelo.puedeContinuar,
-                    alPulsar = acciones.alContinuar,
+                    alTocar = acciones.alContinuar,
                 )
             }
             // Con el teclado abierto el pie queda fuera del contenido desplazable, a la vista.
@@ -134,18 +134,18 @@ fun AsistentePantalla(
                         val color = equipo.colorPrincipal
                         val logo = equipo.logo
                         FilaDeLaHojaConEscudo(
-                            titulo = nombre,
-                            etiqueta = etiqueta,
-                            elegido = elegido,
-                            colorDelEscudo = color,
+                            nombre = nombre,
+                            accesible = etiqueta,
+                            elegida = elegido,
+                            color = color,
                             logo = logo,
-                            alPulsar = remember(acciones, equipo) { { acciones.alElegirEquipo(equipo.id) } },
+                            alTocar = remember(acciones, equipo) { { acciones.alElegirEquipo(equipo.id) } },
                         )
                     }
                     if (hojaEquipos.puedeCrearEquipo) {
                         FilaDeCrearDeLaHoja(
                             texto = stringResource(R.string.elegir_equipo_crear),
-                            alPulsar = acciones.alCrearEquipo,
+                            alTocar = acciones.alCrearEquipo,
                         )
                     }
                     // The option to create a league only appears together with its notice title
@@ -166,7 +166,7 @@ fun AsistentePantalla(
                         )
                         FilaDeCrearDeLaHoja(
                             texto = stringResource(R.string.elegir_liga_crear),
-                            alPulsar = acciones.alCrearLiga,
+                            alTocar = acciones.alCrearLiga,
                         )
                     }
                 }
@@ -179,17 +179,17 @@ fun AsistentePantalla(
                 HojaDelAsistente {
                     hojaLigas.ligas.forEach { liga ->
                         FilaDeLaHojaSimple(
-                            texto = liga.nombre,
-                            etiqueta = liga.nombreAccesible,
-                            elegido = liga.id == hojaLigas.ligaElegidaId,
-                            alPulsar = remember(acciones, liga) { { acciones.alElegirLiga(liga.id) } },
+                            nombre = liga.nombre,
+                            accesible = liga.nombreAccesible,
+                            elegida = liga.id == hojaLigas.ligaElegidaId,
+                            alTocar = remember(acciones, liga) { { acciones.alElegirLiga(liga.id) } },
                         )
                     }
                     // Unlike the team sheet, this one always offers the create-league row, even
                     // when the list is empty.
                     FilaDeCrearDeLaHoja(
                         texto = stringResource(R.string.elegir_liga_crear),
-                        alPulsar = acciones.alCrearLiga,
+                        alTocar = acciones.alCrearLiga,
                     )
                 }
             }
@@ -213,7 +213,7 @@ private fun AccionDelPasoDeDestinos(modelo: ModeloAsistente, acciones: AccionesD
         habilitado = modelo.puedeContinuar,
         motivo = motivoParaNoIrAlEstudio(modelo),
         preparando = modelo.preparando,
-        alPulsar = acciones.alContinuar,
+        alTocar = acciones.alContinuar,
     )
 }
 

@@ -132,7 +132,7 @@ fun endpointDeLaDireccion(texto: String): StreamEndpoint? {
     val protocolo = StreamEndpoint.protocolOf(limpio) ?: return null
     // Builds a blank endpoint with the detected protocol and applies the whole typed text to it.
     // Only an Accepted result carrying an endpoint is kept; any other outcome yields null.
-    val editado = StreamEndpoint(protocolo = protocolo, url = "").applyTyped(limpio)
+    val editado = StreamEndpoint(protocol = protocolo, url = "").applyTyped(limpio)
     val acordada = editado as? TargetEdit.Accepted ?: return null
     val endpoint = acordada.endpoint ?: return null
     // Solo vale si la autoridad (host y puerto) de la URL se puede leer.

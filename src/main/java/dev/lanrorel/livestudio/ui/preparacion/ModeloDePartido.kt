@@ -3,7 +3,7 @@ package dev.lanrorel.livestudio.ui.preparacion
 /**
  * El paso de cabecera: quién juega y, si hay ligas, la liga.
  */
-internal data class ModeloDePartido(
+data class ModeloDePartido(
     val hayLigas: Boolean,
     val nombreDeLiga: String?,
     val local: OpcionDeEquipo?,

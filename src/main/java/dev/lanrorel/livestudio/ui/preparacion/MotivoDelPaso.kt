@@ -3,4 +3,4 @@ package dev.lanrorel.livestudio.ui.preparacion
 /**
  * Why a step cannot go on: no outputs or an invalid address.
  */
-internal enum class MotivoDelPaso { SIN_SALIDAS, DIRECCION_INVALIDA }
+enum class MotivoDelPaso { SIN_SALIDAS, DIRECCION_INVALIDA }

@@ -5,7 +5,7 @@ import dev.lanrorel.livestudio.core.Deporte
 /**
  * One sport in the picker; elegido marks the current choice.
  */
-internal data class OpcionDeDeporte(
+data class OpcionDeDeporte(
     val deporte: Deporte,
     val nombre: String,
     val elegido: Boolean,

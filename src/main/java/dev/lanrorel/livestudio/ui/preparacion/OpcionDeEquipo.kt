@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Equal id means the same team, and ModeloDePartido rejects that for both sides.
  */
-internal data class OpcionDeEquipo(
+data class OpcionDeEquipo(
     val id: String,
     val nombre: String,
     val colorPrincipal: Int,

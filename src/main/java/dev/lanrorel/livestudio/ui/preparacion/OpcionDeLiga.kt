@@ -3,7 +3,7 @@ package dev.lanrorel.livestudio.ui.preparacion
 /**
  * nombre is shown, while nombreAccesible is what gets read aloud.
  */
-internal data class OpcionDeLiga(
+data class OpcionDeLiga(
     val id: String,
     val nombre: String,
     val colorBase: Int,

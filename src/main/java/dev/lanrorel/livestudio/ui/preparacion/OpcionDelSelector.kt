@@ -3,7 +3,7 @@ package dev.lanrorel.livestudio.ui.preparacion
 /**
  * One picker entry of any type; the avatar fields default to off.
  */
-internal data class OpcionDelSelector<T>(
+data class OpcionDelSelector<T>(
     val valor: T,
     /** El texto que se muestra. */
     val etiqueta: String,

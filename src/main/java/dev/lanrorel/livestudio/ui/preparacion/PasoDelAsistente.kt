@@ -3,4 +3,4 @@ package dev.lanrorel.livestudio.ui.preparacion
 /**
  * A new step needs its own branch in tituloDeEncabezado.
  */
-internal enum class PasoDelAsistente { DEPORTE, PARTIDO, DESTINOS }
+enum class PasoDelAsistente { DEPORTE, PARTIDO, DESTINOS }

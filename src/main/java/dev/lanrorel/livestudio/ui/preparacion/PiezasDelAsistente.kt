@@ -31,8 +31,6 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -62,7 +60,6 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
-import androidx.compose.ui.graphics.ColorMatrix
 import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.Shape
@@ -79,8 +76,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
@@ -379,15 +374,15 @@ fun TarjetaDeDeporte(
             .height(MedidaDelAsistente.tarjetaDeDeporte)
             .cromo(
                 forma = MaterialTheme.shapes.large,
-                interior = Cromo.pieza,
-                contorno = if (elegida) {
+                fondo = Cromo.pieza,
+                borde = if (elegida) {
                     // The chosen card changes both color and stroke width, so selection shows even
                     // without relying on color alone.
                     MaterialTheme.colorScheme.primary
                 } else {
                     MaterialTheme.colorScheme.outlineVariant
                 },
-                barrido = if (elegida) Trazo.grueso else Trazo.fino
+                grosor = if (elegida) Trazo.grueso else Trazo.fino
             )
             .clickable { alTocar() }
             .semantics(mergeDescendants = true) {
@@ -436,7 +431,7 @@ fun TarjetaDelPartido(
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                interior = Cromo.pieza
+                fondo = Cromo.pieza
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -647,7 +642,7 @@ fun TarjetaDeSalida(
             .fillMaxWidth()
             .cromo(
                 forma = MaterialTheme.shapes.medium,
-                color = Cromo.pieza,
+                fondo = Cromo.pieza,
             )
             .padding(
                 start = MedidaDelAsistente.rellenoDeLaFila,
@@ -793,7 +788,7 @@ private fun FilaDeLaCuentaDeLaSalida(
                             nombre = cuenta.cuenta.nombre,
                             foto = cuenta.cuenta.foto,
                             tamano = MedidaDelAsistente.fotoDeLaCuenta,
-                            tamanoTexto = 10.sp,
+                            letra = 10.sp,
                         )
                         // One line with an ellipsis keeps a long account name from making the row
                         // taller.
@@ -930,9 +925,9 @@ private fun BotonDeLaCuenta(
     val tinta = MaterialTheme.colorScheme.onSurface
     // The padding comes after clickable, so the whole chip, padding included, responds to taps.
     Box(modifier = modificador.height(MedidaDelAsistente.altoDelChip).cromo(
-        shape = formaRedonda,
-        color = Color.Transparent,
-        border = tinta,
+        forma = formaRedonda,
+        fondo = Color.Transparent,
+        borde = tinta,
     ).clickable(onClick = alTocar).padding(horizontal = Espacio.lg), contentAlignment = Alignment.Center) {
         Text(text = texto, modifier = Modifier.semantics { role = Role.Button }, color = tinta, maxLines = 1, style = MaterialTheme.typography.titleSmall)
     }
@@ -997,7 +992,7 @@ internal fun CampoDeLaDireccionDelAsistente(
     Box(
         modificador.fillMaxWidth().height(MedidaDelAsistente.altoDeLaDireccion)
             .cromo(MaterialTheme.shapes.small, fondo = MaterialTheme.colorScheme.background,
-                trazo = trazo, grosorDeTrazo = if (invalida) Trazo.grueso else Trazo.fino)
+                borde = trazo, grosor = if (invalida) Trazo.grueso else Trazo.fino)
             .padding(horizontal = MedidaDelAsistente.rellenoDeLaDireccion),
         contentAlignment = Alignment.CenterStart,
     ) {
@@ -1041,8 +1036,8 @@ internal fun TarjetaDelServidorPropio(
         modifier = modificador
             .fillMaxWidth()
             .cromo(
-                shape = MaterialTheme.shapes.medium,
-                color = Cromo.pieza,
+                forma = MaterialTheme.shapes.medium,
+                fondo = Cromo.pieza,
             )
             .padding(
                 start = MedidaDelAsistente.rellenoDeLaFila,
@@ -1492,7 +1487,7 @@ fun SelectorDeCalidadDelVideo(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .cromo(shape = MaterialTheme.shapes.medium, color = Cromo.pieza)
+                .cromo(forma = MaterialTheme.shapes.medium, fondo = Cromo.pieza)
                 .clickable { abierto = !abierto }
                 .semantics(mergeDescendants = true) { role = Role.Button }
                 .padding(horizontal = MedidaDelAsistente.rellenoDeLaFila, vertical = Espacio.md),
@@ -1607,8 +1602,8 @@ private fun ChipDeOpcion(
                 AvatarDeCuenta(
                     nombre = nombreDelAvatar ?: texto,
                     foto = foto,
-                    tamanoDp = 18.dp,
-                    tamanoSp = 9.sp,
+                    tamano = 18.dp,
+                    letra = 9.sp,
                 )
                 EtiquetaDelChip(texto, elegida)
             }
@@ -1762,7 +1757,7 @@ fun SelectorDeVisibilidadDeYoutube(
     SelectorDeChips(
         null,
         opciones = opciones,
-        seleccionada = visibilidad,
+        elegida = visibilidad,
         alElegir = alElegir,
         modificador = modificador,
     )
@@ -1783,7 +1778,7 @@ fun SelectorDeVisibilidadDeFacebook(
     SelectorDeChips(
         null,
         opciones = opciones,
-        seleccionada = visibilidad,
+        elegida = visibilidad,
         alElegir = alElegir,
         modificador = modificador,
     )
@@ -1814,8 +1809,8 @@ fun SelectorDeDestinoDeFacebook(
                 valor = DestinoDeFacebook.Perfil,
                 etiqueta = stringResource(R.string.facebook_destination_profile),
                 foto = fotoDelPerfil,
-                imagen = true,
-                nombreQueScandaliza = nombreDelPerfil,
+                conAvatar = true,
+                nombreDelAvatar = nombreDelPerfil,
             ),
         )
         // One chip per page, in the given order. An empty list leaves only the profile chip.
@@ -1826,7 +1821,7 @@ fun SelectorDeDestinoDeFacebook(
                     // Sin nombre, mejor el id que nada.
                     etiqueta = pagina.nombre.ifBlank { pagina.id },
                     foto = pagina.foto,
-                    imagen = true,
+                    conAvatar = true,
                 ),
             )
         }
@@ -1839,9 +1834,9 @@ fun SelectorDeDestinoDeFacebook(
     SelectorDeChips(
         null,
         opciones = opciones,
-        seleccionada = seleccion,
+        elegida = seleccion,
         alElegir = alElegir,
-        desplazable = false,
+        enUnaFila = false,
         modificador = modificador,
     )
 }

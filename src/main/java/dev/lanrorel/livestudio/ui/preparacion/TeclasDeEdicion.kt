@@ -52,3 +52,20 @@ internal class TeclasDeEdicion(
         }
     }
 }
+
+/**
+ * Cierra la edición del campo: sale del modo de edición y, si [guardar], entrega el borrador.
+ */
+internal fun cerrarEdicion(
+    guardar: Boolean,
+    editando: MutableState<Boolean>,
+    recibioElFoco: MutableState<Boolean>,
+    borrador: MutableState<TextFieldValue>,
+    alGuardar: (String) -> Unit,
+) {
+    // The flag is cleared before leaving edit mode, so a focus loss that follows closing cannot
+    // close a second time and save twice.
+    recibioElFoco.value = false
+    editando.value = false
+    if (guardar) alGuardar(borrador.value.text)
+}

@@ -42,8 +42,8 @@ fun PasoDeporte(
         modelo.deportes.forEach { tarjeta ->
             TarjetaDeDeporte(
                 nombre = tarjeta.nombre,
-                elegido = tarjeta.elegido,
-                alElegir = { acciones.alElegirDeporte(tarjeta.deporte) },
+                elegida = tarjeta.elegido,
+                alTocar = { acciones.alElegirDeporte(tarjeta.deporte) },
                 // Todas del mismo ancho.
                 modificador = Modifier.weight(1f),
             )

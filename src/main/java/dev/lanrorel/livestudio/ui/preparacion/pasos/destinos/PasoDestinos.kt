@@ -58,7 +58,7 @@ fun PasoDestinos(
     // Sm.
     Column(
         modifier = modificador.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(Espacio.Xl),
+        verticalArrangement = Arrangement.spacedBy(Espacio.xl),
     ) {
         // A fixed 26 sp size with a 32 sp line height overrides the theme's displaySmall metrics.
         Text(
@@ -68,7 +68,7 @@ fun PasoDestinos(
         )
 
         // Título y descripción de la publicación, comunes a todas las salidas.
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             RotuloDeSeccion(stringResource(R.string.destinos_publication_title))
             CamposDeLaPublicacion(
                 titulo = modelo.titulo,
@@ -80,10 +80,10 @@ fun PasoDestinos(
             )
         }
 
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             // The top padding widens the gap after the publication section to Xl plus Sm. The
             // publication label has none because it follows the screen title.
-            RotuloDeSeccion(text = stringResource(R.string.destinos_section_outputs), modifier = Modifier.padding(top = Espacio.Sm))
+            RotuloDeSeccion(texto = stringResource(R.string.destinos_section_outputs), modificador = Modifier.padding(top = Espacio.sm))
             // One card per entry, in the order of modelo.salidas. With an empty list this section
             // shows only its label and the server card or link.
             modelo.salidas.forEach { salida ->
@@ -109,31 +109,31 @@ fun PasoDestinos(
                 // later does not fold the card back, because nothing here sets servidorALaVista to
                 // false.
                 TarjetaDelServidorPropio(
-                    tituloTarjeta = stringResource(R.string.destination_server),
-                    etiquetaDelInterruptor = stringResource(R.string.destination_server),
+                    nombre = stringResource(R.string.destination_server),
+                    nombreAccesible = stringResource(R.string.destination_server),
                     activo = modelo.servidorActivo,
                     direccion = modelo.direccion,
                     direccionInvalida = modelo.direccionInvalida,
-                    alAlternarActivo = acciones.alAlternarServidor,
-                    alEscribirDireccion = acciones.alEscribirDireccion,
+                    alAlternar = acciones.alAlternarServidor,
+                    alEscribir = acciones.alEscribirDireccion,
                 )
             } else {
                 // Opening only changes this local flag. The server stays off until it is switched
                 // on inside the card, since activo still comes from modelo.servidorActivo.
                 EnlaceDeAgregarServidor(
-                    etiqueta = stringResource(R.string.destinos_agregar_servidor),
-                    alElegir = { servidorALaVista = true },
+                    texto = stringResource(R.string.destinos_agregar_servidor),
+                    alTocar = { servidorALaVista = true },
                 )
             }
         }
 
-        Column(verticalArrangement = Arrangement.spacedBy(Espacio.Sm)) {
+        Column(verticalArrangement = Arrangement.spacedBy(Espacio.sm)) {
             // This uses the same extra top padding as the outputs label, so both sections open
             // with the same gap.
-            RotuloDeSeccion(text = stringResource(R.string.destinos_section_quality), modifier = Modifier.padding(top = Espacio.Sm))
+            RotuloDeSeccion(texto = stringResource(R.string.destinos_section_quality), modificador = Modifier.padding(top = Espacio.sm))
             SelectorDeCalidadDelVideo(
-                calidadElegida = modelo.calidadElegida,
-                alElegirCalidad = acciones.alElegirCalidad,
+                calidad = modelo.calidadElegida,
+                alElegir = acciones.alElegirCalidad,
             )
         }
     }
@@ -151,16 +151,16 @@ private fun ConfiguracionDeLaSalidaDe(salida: SalidaDeDestino, acciones: Accione
         ConfiguracionDeLaSalida.Ninguna -> Unit
         is ConfiguracionDeLaSalida.Youtube -> SelectorDeVisibilidadDeYoutube(
             visibilidad = configuracion.visibilidad,
-            alElegirVisibilidad = acciones.alElegirVisibilidad,
+            alElegir = acciones.alElegirVisibilidad,
         )
         // El selector del destino muestra la foto y el nombre de la cuenta de la salida.
         is ConfiguracionDeLaSalida.Facebook -> {
             SelectorDeDestinoDeFacebook(
                 destino = configuracion.destino,
                 paginas = configuracion.paginas,
-                alElegirDestino = acciones.alElegirDestinoDeFacebook,
-                foto = salida.foto,
-                rotuloDeLaCuenta = salida.nombreDeLaCuenta,
+                alElegir = acciones.alElegirDestinoDeFacebook,
+                fotoDelPerfil = salida.foto,
+                nombreDelPerfil = salida.nombreDeLaCuenta,
             )
             // La visibilidad solo se elige cuando el destino es el perfil.
             if (configuracion.destino is DestinoDeFacebook.Perfil) {
@@ -168,7 +168,7 @@ private fun ConfiguracionDeLaSalidaDe(salida: SalidaDeDestino, acciones: Accione
                 // here clears configuracion.visibilidad, so the earlier choice stays in the model.
                 SelectorDeVisibilidadDeFacebook(
                     visibilidad = configuracion.visibilidad,
-                    alElegirVisibilidad = acciones.alElegirVisibilidadDeFacebook,
+                    alElegir = acciones.alElegirVisibilidadDeFacebook,
                 )
             }
         }

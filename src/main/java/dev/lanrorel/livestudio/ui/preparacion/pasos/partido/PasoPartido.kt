@@ -56,12 +56,12 @@ fun PasoPartido(
                 TarjetaDelPartido {
                     FilaDeLaLiga(
                         nombre = nombreDeLiga,
-                        accesibilidad = nombreDeLiga?.let {
+                        accesible = nombreDeLiga?.let {
                             // With a league chosen, the accessibility text names it; otherwise the
                             // generic choose-league text is used.
                             stringResource(R.string.asistente_elegir_liga, it)
                         } ?: stringResource(R.string.elegir_liga),
-                        alSeleccionar = acciones.alAbrirHojaDeLigas,
+                        alTocar = acciones.alAbrirHojaDeLigas,
                     )
                 }
             }
@@ -73,11 +73,11 @@ fun PasoPartido(
                 // row does not get a new callback on every recomposition.
                 FilaDeEquipo(
                     lado = LadoDelPartido.LOCAL,
-                    nombrePropio = modelo.local?.nombre,
-                    etiqueta = nombreDeLaFila(LadoDelPartido.LOCAL, modelo.local),
-                    colorPropio = modelo.local?.colorPrincipal ?: EQUIPO_SIN_COLOR,
-                    logoPropio = modelo.local?.logo,
-                    alSeleccionar = remember(acciones) {
+                    nombre = modelo.local?.nombre,
+                    accesible = nombreDeLaFila(LadoDelPartido.LOCAL, modelo.local),
+                    color = modelo.local?.colorPrincipal ?: EQUIPO_SIN_COLOR,
+                    logo = modelo.local?.logo,
+                    alTocar = remember(acciones) {
                         { acciones.alAbrirHojaDeEquipos(LadoDelPartido.LOCAL) }
                     },
                 )
@@ -93,11 +93,11 @@ fun PasoPartido(
                 // Same as the local row, but for the away side and its own sheet.
                 FilaDeEquipo(
                     lado = LadoDelPartido.VISITANTE,
-                    nombrePropio = modelo.visitante?.nombre,
-                    etiqueta = nombreDeLaFila(LadoDelPartido.VISITANTE, modelo.visitante),
-                    colorPropio = modelo.visitante?.colorPrincipal ?: EQUIPO_SIN_COLOR,
-                    logoPropio = modelo.visitante?.logo,
-                    alSeleccionar = remember(acciones) {
+                    nombre = modelo.visitante?.nombre,
+                    accesible = nombreDeLaFila(LadoDelPartido.VISITANTE, modelo.visitante),
+                    color = modelo.visitante?.colorPrincipal ?: EQUIPO_SIN_COLOR,
+                    logo = modelo.visitante?.logo,
+                    alTocar = remember(acciones) {
                         { acciones.alAbrirHojaDeEquipos(LadoDelPartido.VISITANTE) }
                     },
                 )
