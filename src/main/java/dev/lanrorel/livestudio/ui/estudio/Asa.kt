@@ -1,7 +1,7 @@
 package dev.lanrorel.livestudio.ui.estudio
 
 /** Una de las dos asas de la banda: la del inicio o la del fin. */
-internal enum class Asa {
+enum class Asa {
     /**
      * Exactly two handles, so a when over Asa needs only these branches.
      */

@@ -1,4 +1,4 @@
 package dev.lanrorel.livestudio.ui.estudio
 
 /** Posición x de las asas de inicio y fin de la banda. */
-internal data class AsasDeLaBanda(val inicioX: Float, val finX: Float)
+data class AsasDeLaBanda(val inicioX: Float, val finX: Float)

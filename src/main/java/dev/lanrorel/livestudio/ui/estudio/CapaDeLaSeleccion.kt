@@ -68,7 +68,7 @@ internal fun CapaDeLaSeleccion(
                 size = Size(anchoPxSel, altoPxSel),
                 style = Stroke(width = trazo),
             )
-            val dibujoManija = densidad.toPx(LsSize.manijaDelLienzo) / 2f
+            val dibujoManija = LsSize.manijaDelLienzo.toPx() / 2f
             puntos.forEach { p ->
                 drawCircle(color = Cromo.hundido, radius = trazo + dibujoManija, center = p)
                 drawCircle(color = colorDeSeleccion, radius = dibujoManija, center = p)
@@ -78,7 +78,7 @@ internal fun CapaDeLaSeleccion(
     Canvas(Modifier.fillMaxSize(), paint)
 
     // Zona táctil centrada en cada manija que excluye los gestos del sistema.
-    val toquePx = densidad.toPx(LsSize.touch)
+    val toquePx = with(densidad) { LsSize.touch.toPx() }
     puntos.forEach { p ->
         val offset = remember<Density.() -> IntOffset>(p, toquePx) {
             {

@@ -84,15 +84,15 @@ private fun ContenidoDeUnElemento(
                 // The step passed in is always the same, so every recomposition produces one fixed
                 // layout.
                 val colocadas = CuadroDelCarrusel.colocaciones(
-                    configuracion = elemento,
-                    reloj = PasoDelCarrusel(0, 0, 0f),
+                    carrusel = elemento,
+                    paso = PasoDelCarrusel(0, 0, 0f),
                     ancho = constraints.maxWidth,
                     alto = constraints.maxHeight,
                 ) { ruta -> imagenes[ruta]?.let { Medida(it.width, it.height) } }
                 DibujoDelCarrusel(
-                    colocadas = colocadas,
+                    colocaciones = colocadas,
                     imagenes = imagenes,
-                    modifier = Modifier.fillMaxSize(),
+                    modificador = Modifier.fillMaxSize(),
                 )
             }
             // With an empty image list, this message sits centred over the empty carousel area.
@@ -124,8 +124,8 @@ private fun ContenidoDeUnElemento(
                             contexto = contexto,
                             estilo = marcador.ajustes.estilo,
                             datos = marcador.datos,
-                            ancho = ancho,
-                            alto = alto,
+                            anchoCaja = ancho,
+                            altoCaja = alto,
                             equipos = marcador.equipos,
                             celdas = marcador.ajustes.celdas,
                         ).asImageBitmap()

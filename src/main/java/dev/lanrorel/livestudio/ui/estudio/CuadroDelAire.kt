@@ -94,8 +94,8 @@ fun CuadroDelAire(
         modifier = modificador
             .fillMaxSize()
             .cromo(
-                seccion = MaterialTheme.shapes.medium,
-                capeo = Cromo.hundido,
+                forma = MaterialTheme.shapes.medium,
+                fondo = Cromo.hundido,
                 borde = MaterialTheme.colorScheme.outlineVariant,
             )
             .semantics(mergeDescendants = true) { contentDescription = descripcion },
@@ -109,10 +109,10 @@ fun CuadroDelAire(
             elegido?.let { el ->
                 CapaDeLaSeleccion(
                     caja = cajaDe(proporcionDelCuadro, naturalVigente, el),
-                    color = colorDeSeleccion,
+                    colorDeSeleccion = colorDeSeleccion,
                     anchoPx = anchoPx,
                     altoPx = altoPx,
-                    sinControlesEncima = !el.tieneProporcionFija,
+                    conLados = !el.tieneProporcionFija,
                 )
             }
 
@@ -120,8 +120,8 @@ fun CuadroDelAire(
             pasoDelGesto?.let { g ->
                 CapaDeLasGuias(
                     resultado = g.resultado, medidas = g.medidas,
-                    centroXDeLasCotas = g.centroXDeLasCotas, centroYDeLasCotas = g.centroYDeLasCotas,
-                    color = colorDeSeleccion, medidor = medidor, anchoPx = anchoPx, altoPx = altoPx,
+                    centroX = g.centroXDeLasCotas, centroY = g.centroYDeLasCotas,
+                    colorDeSeleccion = colorDeSeleccion, medidor = medidor, anchoPx = anchoPx, altoPx = altoPx,
                 )
             }
 
@@ -141,10 +141,10 @@ fun CuadroDelAire(
                             // Sin gesto, el toque es para el fondo.
                             val gesto = GestoDelLienzo.empezar(
                                 elementos = elementosVigentes,
-                                seleccionadoId = elegidoVigente,
-                                xPx = toque.position.x, yPx = toque.position.y,
+                                elegidoId = elegidoVigente,
+                                puntoX = toque.position.x, puntoY = toque.position.y,
                                 anchoPx = anchoPx, altoPx = altoPx,
-                                radioDeLaManija = radioDeLaManija, naturalDelMarcador = naturalVigente,
+                                radioDeLaManijaPx = radioDeLaManija, natural = naturalVigente,
                                 proporcionDelCuadro = proporcionDelCuadro, umbralDelImanPx = umbralDelImanPx,
                             )
 
@@ -223,7 +223,7 @@ fun CuadroDelAire(
                 // The bar is placed after the touch layer, so it draws on top and its buttons are
                 // hit-tested before the gesture handler.
                 BarraDelWidget(
-                    elemento = elegido,
+                    elegido = elegido,
                     caja = cajaDe(proporcionDelCuadro, naturalVigente, elegido),
                     anchoPx = anchoPx, altoPx = altoPx,
                     alAjustes = alAjustes, alAdelante = alAdelante,
@@ -243,6 +243,6 @@ private fun cajaDe(
     elemento: ElementoDeLaCapa,
 ): LugarEnElCuadro = MarcoDelElemento.dibujado(
     lugar = elemento.lugar,
-    naturalDelMarcador = if (elemento is Marcador) naturalDelMarcador else null,
+    natural = if (elemento is Marcador) naturalDelMarcador else null,
     proporcionDelCuadro = proporcionDelCuadro,
 )

@@ -73,9 +73,9 @@ fun LienzoDeLaEscena(
         val datos = delPartido
             ?: MarcadorDeMuestra.datos(
                 local = liga?.equipos?.getOrNull(0)?.nombre,
-                visita = liga?.equipos?.getOrNull(1)?.nombre,
-                etiquetaLocal = contexto.getString(R.string.team_home),
-                etiquetaVisita = contexto.getString(R.string.team_away),
+                visitante = liga?.equipos?.getOrNull(1)?.nombre,
+                localPorDefecto = contexto.getString(R.string.team_home),
+                visitantePorDefecto = contexto.getString(R.string.team_away),
                 periodo = liga?.deporte?.periodos?.firstOrNull() ?: Deporte.porDefecto.periodos.first(),
             )
         // Los equipos salen del partido guardado o, sin él, de la liga.
@@ -94,19 +94,19 @@ fun LienzoDeLaEscena(
         LienzoDeLosElementos(
             capa = capa,
             orientacion = orientacion,
-            alCambiar = { nueva ->
+            alCambiarLaCapa = { nueva ->
                 capa = nueva
                 guardada.guardarEnLasDosVariantes(nueva)
                 AvisosDeLaCapa.avisar(liga, escena)
             },
             alCerrar = alCerrar,
             modificador = modificador,
-            enElLienzo = marcadorEnElLienzo,
-            alCambiarMarcador = { nuevo ->
+            marcador = marcadorEnElLienzo,
+            alCambiarLosAjustesDelMarcador = { nuevo ->
                 ajustesDelMarcador = nuevo
                 estiloGuardado.guardar(nuevo)
             },
-            etiquetaDeEscena = etiquetaDeEscena,
+            nombreDeLaEscena = etiquetaDeEscena,
             alCambiarOrientacion = { nueva ->
                 if (nueva != orientacion) {
                     // Setting orientacion first rekeys guardada and capa, so the layer for the new

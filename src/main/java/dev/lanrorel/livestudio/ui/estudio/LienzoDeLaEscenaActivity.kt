@@ -31,16 +31,16 @@ class LienzoDeLaEscenaActivity : ComponentActivity() {
             this,
         )
         // The saved orientation is applied before setContent. Later turns come only from
-        // onAlternar.
+        // alGirarLaVentana.
         girarLaVentana(orientacion.leer().esHorizontal)
 
         setContent {
             LivestudioTheme {
                 LienzoDeLaEscena(
                     escena = escena,
-                    onVolver = { finish() },
-                    ligaId = ligaId,
-                    onAlternar = { horizontal -> girarLaVentana(horizontal) },
+                    alCerrar = { finish() },
+                    liga = ligaId,
+                    alGirarLaVentana = { horizontal -> girarLaVentana(horizontal) },
                 )
             }
         }
@@ -57,7 +57,7 @@ class LienzoDeLaEscenaActivity : ComponentActivity() {
         } else {
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        // A repeated request for the same orientation is skipped, for example onAlternar called
+        // A repeated request for the same orientation is skipped, for example alGirarLaVentana called
         // with the current value.
         if (requestedOrientation != pedida) requestedOrientation = pedida
     }

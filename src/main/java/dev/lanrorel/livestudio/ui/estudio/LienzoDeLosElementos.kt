@@ -148,7 +148,7 @@ fun LienzoDeLosElementos(
         marcador.equipos,
         marcador.ajustes,
     ) {
-        value = withContext(Dispatchers.Default) { marcador.naturalEn(contexto) }
+        value = withContext(Dispatchers.Default) { naturalDelMarcador(contexto, marcador) }
     }
 
     // Cada cambio del panel se acota a su modelo, se ajusta en el panel y se entrega.
@@ -519,7 +519,7 @@ private fun BarraSuperior(
             stringResource(R.string.lienzo_listo),
             stringResource(R.string.cd_lienzo_cerrar),
             alCerrar,
-            prominente = true,
+            primario = true,
         )
     }
 }

@@ -26,8 +26,8 @@ internal object MarcadorDeMuestra {
     ) = DatosMarcador(
         local = local?.takeIf { it.isNotBlank() } ?: localPorDefecto,
         visitante = visitante?.takeIf { it.isNotBlank() } ?: visitantePorDefecto,
-        golesLocal = GOLES,
-        golesVisitante = GOLES,
+        golLocal = GOLES,
+        golVisitante = GOLES,
         reloj = RELOJ,
         periodo = periodo,
     )

@@ -7,7 +7,7 @@ import dev.lanrorel.livestudio.ui.theme.Trazo
 /**
  * La geometría del control de zoom: el canal del deslizador, sus marcas y la perilla.
  */
-private object MedidaDelZoom {
+internal object MedidaDelZoom {
     /**
      * Track height; the marks and the knob are placed relative to it.
      */

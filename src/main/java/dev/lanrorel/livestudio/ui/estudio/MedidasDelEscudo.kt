@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Las medidas del escudo: el lado del recuadro y el tamaño de la insignia.
  */
-private object MedidasDelEscudo {
+internal object MedidasDelEscudo {
     val LADO = 22.dp
     /**
      * 12 dp inside the 22 dp side leaves 10 dp of margin in total.

@@ -129,8 +129,7 @@ fun PanelDelElemento(
                         stringResource(R.string.lienzo_listo),
                         stringResource(R.string.cd_lienzo_cerrar_panel),
                         alCerrar,
-                        false,
-                        true,
+                        primario = true,
                     )
                 }
                 // The weight with fill = false lets this column take only the height left under
@@ -235,14 +234,15 @@ private fun PreviaDelMarcador(marcador: MarcadorEnElLienzo) {
     val anchoPx = with(densidad) { ancho.roundToPx() }
     // Starts at 0f, which means no strip ratio yet. It is computed on Dispatchers.Default and
     // again whenever the data, teams or settings change.
-    val franja by produceState(0f, marcador.datos, marcador.equipos, marcador.ajustes) {
-        value = withContext(Dispatchers.Default) { calcularFranja(contexto, marcador) }
+    val franjaVigente = produceState(0f, marcador.datos, marcador.equipos, marcador.ajustes) {
+        value = withContext(Dispatchers.Default) { ProporcionDelMarcador(contexto, marcador)(this) }
     }
+    val franja by franjaVigente
     // The map is also keyed on franja, so it is built again once the strip ratio arrives. While
     // franja is 0 or less the map stays null and no image is drawn.
     val mapa by produceState<ImageBitmap?>(null, marcador.datos, marcador.equipos, marcador.ajustes, franja) {
         value = if (franja <= 0f) null else withContext(Dispatchers.Default) {
-            crearMapa(anchoPx, contexto, marcador, franja)
+            PreviaDelMarcadorMapa(anchoPx, contexto, marcador, franjaVigente)(this)
         }
     }
     Box(

@@ -7,7 +7,7 @@ import dev.lanrorel.livestudio.ui.MarcadorCompose
 import kotlinx.coroutines.CoroutineScope
 
 /** La proporción ancho/alto del marcador dispuesto; 0 si no tiene alto. */
-private class ProporcionDelMarcador(
+internal class ProporcionDelMarcador(
     private val contexto: Context,
     private val marcador: MarcadorEnElLienzo,
 ) {

@@ -61,7 +61,7 @@ internal class ToqueDeLaPista(
                         )
                         // La cabeza se mueve desde donde está: se ancla su instante al empezar el arrastre.
                         if (cual == ZonaDeLaBanda.CABEZA) {
-                            resuelto = resuelto.copy(cabezaMs = cabeza, enRepeticion = false)
+                            resuelto = resuelto.copy(cabezaMs = cabeza, reproduciendo = false)
                             cambiar.value.invoke(resuelto)
                         }
                         base = resuelto
@@ -124,14 +124,14 @@ internal class ToqueDeLaPista(
             val principio = minOf(actual.fragmento.inicioMs, actual.fragmento.finMs)
             val fin = maxOf(actual.fragmento.inicioMs, actual.fragmento.finMs)
             return ZonasDeLaBanda.ubicar(
-                inicioDeLaBanda = ZonasDeLaBanda.xDelInstante(
+                desdeX = ZonasDeLaBanda.xDelInstante(
                     principio, actual.disponible.first, actual.disponible.last, anchoPx, margenPx,
                 ),
-                finDeLaBanda = ZonasDeLaBanda.xDelInstante(
+                hastaX = ZonasDeLaBanda.xDelInstante(
                     fin, actual.disponible.first, actual.disponible.last, anchoPx, margenPx,
                 ),
-                anchoDelReproductor = anchoPx,
-                radioDelAsa = anchoDelAsaPx,
+                ancho = anchoPx,
+                anchoDelAsa = anchoDelAsaPx,
             )
         }
 
@@ -148,20 +148,20 @@ internal class ToqueDeLaPista(
         ): ZonaDeLaBanda? {
             val asas = asasDe(anchoPx, margenPx, anchoDelAsaPx, actual)
             return ZonasDeLaBanda.de(
-                x = x,
+                posicionX = x,
                 inicioX = asas.inicioX,
                 finX = asas.finX,
-                inicioDeLosDatosX = ZonasDeLaBanda.xDelInstante(
+                tramoDesdeX = ZonasDeLaBanda.xDelInstante(
                     actual.disponible.first, actual.disponible.first, actual.disponible.last, anchoPx, margenPx,
                 ),
-                finDeLosDatosX = ZonasDeLaBanda.xDelInstante(
+                tramoHastaX = ZonasDeLaBanda.xDelInstante(
                     actual.disponible.last, actual.disponible.first, actual.disponible.last, anchoPx, margenPx,
                 ),
-                radio = radioDelAsa,
+                radioDelAsa = radioDelAsa,
                 cabezaX = ZonasDeLaBanda.xDelInstante(
                     cabeza, actual.disponible.first, actual.disponible.last, anchoPx, margenPx,
                 ),
-                radioDeCabeza = alcanceDelToque,
+                radioDeLaCabeza = alcanceDelToque,
             )
         }
 
