@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 import dev.lanrorel.livestudio.core.Carrusel
+import dev.lanrorel.livestudio.core.EditorDelLienzo
 import dev.lanrorel.livestudio.core.ElementoDeLaCapa
 import dev.lanrorel.livestudio.core.EstadoDelEditor
 import dev.lanrorel.livestudio.ui.MediosDelCarrusel
@@ -50,4 +51,14 @@ internal suspend fun copiarYPublicar(
             carrusel.copy(imagenes = (carrusel.imagenes + nombres).take(10)),
         )
     }
+}
+
+/** Acota el elemento a su modelo, lo ajusta en el panel y entrega los elementos que quedan. */
+internal fun publicar(
+    alCambiarLaCapa: (List<ElementoDeLaCapa>) -> Unit,
+    estado: MutableState<EstadoDelEditor>,
+    nuevo: ElementoDeLaCapa,
+) {
+    estado.value = EditorDelLienzo.ajustarEnElPanel(estado.value, nuevo.acotadoAlModelo())
+    alCambiarLaCapa(estado.value.elementos)
 }

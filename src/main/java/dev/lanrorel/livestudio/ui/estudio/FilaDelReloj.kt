@@ -98,9 +98,9 @@ fun FilaDelReloj(
     // Mientras se arrastra se muestra el tiempo que se va a fijar.
     val segundos = if (base != null) {
         GestoDelTiempo.destino(
-            segundosAlInicio = base,
-            deltaXDp = densidad.toDp(arrastre.value.x),
-            deltaYDp = densidad.toDp(arrastre.value.y),
+            segundosActuales = base,
+            desplazamientoXPorDp = arrastre.value.x / densidad.density,
+            desplazamientoYPorDp = arrastre.value.y / densidad.density,
         )
     } else {
         reloj.segundos
@@ -155,9 +155,9 @@ fun FilaDelReloj(
                                 // the value set on release is the last value shown during the
                                 // drag.
                                 val destino = GestoDelTiempo.destino(
-                                    segundosAlInicio = baseActual,
-                                    deltaXDp = densidad.toDp(movimiento.x),
-                                    deltaYDp = densidad.toDp(movimiento.y),
+                                    segundosActuales = baseActual,
+                                    desplazamientoXPorDp = movimiento.x / densidad.density,
+                                    desplazamientoYPorDp = movimiento.y / densidad.density,
                                 )
                                 alFijarAlDia(destino)
                             }
@@ -338,7 +338,7 @@ private fun BotonDeCorrer(
     Box(
         modifier = modificador
             .size(LsSize.touch)
-            .cromo(formaRedonda, color = Cromo.accion)
+            .cromo(formaRedonda, fondo = Cromo.accion)
             .clickable(onClick = alTocar)
             .semantics {
                 role = Role.Button
@@ -401,7 +401,7 @@ private fun DialogoDelTiempo(
             modifier = modificador
                 .widthIn(max = 320.dp)
                 .fillMaxWidth()
-                .cromo(MaterialTheme.shapes.large, color = Cromo.pieza)
+                .cromo(MaterialTheme.shapes.large, fondo = Cromo.pieza)
                 .padding(Espacio.md),
             verticalArrangement = Arrangement.spacedBy(Espacio.sm),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -452,7 +452,7 @@ private fun DialogoDelTiempo(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(LsSize.touch)
-                                .cromo(MaterialTheme.shapes.small, color = Cromo.pieza)
+                                .cromo(MaterialTheme.shapes.small, fondo = Cromo.pieza)
                                 .clickable {
                                     // Backspace still works at the six-character limit, and on
                                     // empty text it leaves it empty. The ":" key can be typed any
@@ -481,7 +481,7 @@ private fun DialogoDelTiempo(
                     modifier = Modifier
                         .weight(1f)
                         .height(LsSize.touch)
-                        .cromo(MaterialTheme.shapes.small, color = Cromo.pieza)
+                        .cromo(MaterialTheme.shapes.small, fondo = Cromo.pieza)
                         .clickable(onClick = alCerrar)
                         .padding(Espacio.sm),
                     style = MaterialTheme.typography.labelLarge,
@@ -492,7 +492,7 @@ private fun DialogoDelTiempo(
                         .weight(1f)
                         .height(LsSize.touch)
                         .alpha(if (aplicable != null) 1f else APAGADO)
-                        .cromo(MaterialTheme.shapes.small, color = MaterialTheme.colorScheme.primary)
+                        .cromo(MaterialTheme.shapes.small, fondo = MaterialTheme.colorScheme.primary)
                         .clickable(enabled = aplicable != null) { aplicable?.let(alAceptar) }
                         .padding(Espacio.sm),
                     color = MaterialTheme.colorScheme.onPrimary,

@@ -124,7 +124,7 @@ fun TiraDelAire(
                     forma = MaterialTheme.shapes.small,
                     fondo = Cromo.accion,
                     borde = MaterialTheme.colorScheme.outlineVariant,
-                    grosorDelBorde = Trazo.fino,
+                    grosor = Trazo.fino,
                 )
                 .semantics(mergeDescendants = true) { contentDescription = descripcion }
                 .padding(horizontal = Espacio.rellenoDelAire),
@@ -257,7 +257,7 @@ private fun DatoDelPanel(
                 forma = MaterialTheme.shapes.small,
                 fondo = Cromo.accion,
                 borde = MaterialTheme.colorScheme.outlineVariant,
-                grosorDelBorde = Trazo.fino,
+                grosor = Trazo.fino,
             )
             .semantics(mergeDescendants = true) { contentDescription = "$rotulo $valor" }
             .padding(horizontal = Espacio.sm, vertical = Espacio.xs),
@@ -302,7 +302,7 @@ private fun BotonDeLaTira(
                 forma = MaterialTheme.shapes.small,
                 fondo = fondo,
                 borde = colorDelBorde,
-                grosorDelBorde = Trazo.fino,
+                grosor = Trazo.fino,
             )
             .clickable { alTocar() }
             .semantics(mergeDescendants = true) {
