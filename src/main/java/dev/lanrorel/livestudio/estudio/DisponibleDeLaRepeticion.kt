@@ -37,3 +37,8 @@ internal fun acortarALoDisponible(
     val fin = finPedido.coerceAtMost(hasta).coerceAtLeast(inicio)
     return Fragmento(inicio, fin)
 }
+
+/** El mismo acotado, llamado sobre el fragmento pedido. */
+@JvmName("acortarElPedidoALoDisponible")
+internal fun Fragmento.acortarALoDisponible(disponible: LongRange?, largoDelBufferMs: Long): Fragmento =
+    acortarALoDisponible(this, disponible, largoDelBufferMs)

@@ -35,7 +35,7 @@ data class EstadoDeLaRepeticion(
         return copy(fragmento = movido, cabezaMs = cabezaMs.recortarAlFragmento(movido)).ajustarLaMarcha()
     }
 
-    fun alMoverElAsa(asa: Asa, bordeMs: Long): EstadoDeLaRepeticion {
+    internal fun alMoverElAsa(asa: Asa, bordeMs: Long): EstadoDeLaRepeticion {
         val movido = ReglasDeRepeticion.moverAsa(fragmento, asa, bordeMs, largoDelBufferMs, disponible)
         return copy(fragmento = movido, cabezaMs = cabezaMs.recortarAlFragmento(movido)).ajustarLaMarcha()
     }

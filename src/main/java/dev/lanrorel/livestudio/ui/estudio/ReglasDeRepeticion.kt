@@ -56,7 +56,7 @@ object ReglasDeRepeticion {
      * Mueve el borde [asa] de [fragmento] a [nuevoBordeMs], anclado en el otro, con la guarda del largo mínimo
      * [LARGO_MINIMO_MS] y acotado a [tramo]. Sin tramo, el buffer entero. Pura.
      */
-    fun moverAsa(
+    internal fun moverAsa(
         fragmento: Fragmento,
         asa: Asa,
         nuevoBordeMs: Long,
