@@ -6,4 +6,4 @@ import dev.lanrorel.livestudio.ui.estudio.Fragmento
  * Clave comparable por valor: el fragmento y la frontera del
  * buffer.
  */
-private data class ClaveDeLosTramos(val fragmento: Fragmento, val fronteraMs: Long)
+internal data class ClaveDeLosTramos(val fragmento: Fragmento, val fronteraMs: Long)

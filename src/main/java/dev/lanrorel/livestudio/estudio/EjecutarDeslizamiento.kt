@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun Estudio.ejecutarDeslizamiento(
     dz: TransicionDeEscena,
     entrante: EscenaAlAire,
-    marca: Placa,
+    marca: Placa?,
 ) {
     val inicio = SystemClock.elapsedRealtime()
     for (cuadro in 0 until dz.cuadros) {
@@ -28,7 +28,7 @@ internal suspend fun Estudio.ejecutarDeslizamiento(
         val espera = dz.instanteDelCuadro(cuadro) + inicio - SystemClock.elapsedRealtime()
         if (espera > 0) delay(espera)
         val buffer = withContext(Dispatchers.Default) {
-            dz.cuadroDelDeslizamiento(cuadro)
+            dz.cuadroDeslizado(cuadro)
         }
         // Checked after the off-thread render, because the transition may have been replaced
         // meanwhile.
@@ -38,7 +38,7 @@ internal suspend fun Estudio.ejecutarDeslizamiento(
     }
     // El último cuadro cierra la transición antes de publicar la escena.
     val ultimo = withContext(Dispatchers.Default) {
-        ultimoCuadroDelDeslizamiento(dz)
+        dz.ultimoCuadro()
     }
     if (!transiciones.sigueVigente(dz)) return
     transiciones.terminar(dz)

@@ -37,6 +37,7 @@ import dev.lanrorel.livestudio.core.MatchState
 import dev.lanrorel.livestudio.core.MatchStateCodec
 import dev.lanrorel.livestudio.core.NombresEquipo
 import dev.lanrorel.livestudio.core.Orientacion
+import dev.lanrorel.livestudio.core.OverlayItem
 import dev.lanrorel.livestudio.core.OverlayAnchor
 import dev.lanrorel.livestudio.core.OverlayPresetCodec
 import dev.lanrorel.livestudio.core.OverlayTemplate
@@ -674,10 +675,11 @@ class Estudio(private val contexto: Context) {
 
     private fun estadoDelAire(): EstadoDelAire =
         when {
-            // Order matters: any output on air means live. Not streaming then means recording
-            // only. A stream that was on air before is reconnecting, otherwise it is still
-            // connecting.
+            // Order matters: any output on air means live, and nothing going out is the plain
+            // live view. Not streaming then means recording only. A stream that was on air before
+            // is reconnecting, otherwise it is still connecting.
             publisher.algunaAlAire -> EstadoDelAire.EN_VIVO
+            !publisher.isSending -> EstadoDelAire.EN_VIVO
             !publisher.isStreaming -> EstadoDelAire.GRABANDO
             publisher.estuvoAlAire -> EstadoDelAire.RECONECTANDO
             else -> EstadoDelAire.CONECTANDO
@@ -872,6 +874,7 @@ class Estudio(private val contexto: Context) {
         cuanto: Int,
     ) {
         partido = partido.sumar(lado, cuanto)
+        if (cuanto > 0) publisher.marcarGol()
         registro = registro.registrar(EventoDelPartido.Gol(System.currentTimeMillis(), lado, cuanto))
         Log.i("LiveStudio", "gol: ${partido.marcador1}-${partido.marcador2} a las ${System.currentTimeMillis()}")
         refrescarEstudio()
@@ -968,7 +971,7 @@ class Estudio(private val contexto: Context) {
             publisher.setCarrusel(null, null, 0f)
             carruselEnLaPrevia = mostrarEnLaPrevia(
                 carruselEnLaPrevia, cuadroDelCarrusel, lugar, carrusel.opacidad,
-            ) { binder.crearVistaDelCarrusel() }
+            ) { binder.createCuadroDeLaCapa() }
         }
     }
 
@@ -1044,6 +1047,7 @@ class Estudio(private val contexto: Context) {
             laHojaRetiene = true
             val foto = withContext(despachador) {
                 FotoDeLaHoja(
+                    fronteraMs = ancla,
                     disponible = ancla?.let(disponible),
                     golesMs = ancla?.let(goles).orEmpty(),
                 )
@@ -1171,8 +1175,8 @@ class Estudio(private val contexto: Context) {
         refreshEscena()
         sellarEstado()
         anuncioDeLaRepeticion = scope.launch {
-            val salio = emitir(tomas)
-            if (retencionHeredada) soltar()
+            // The inherited hold is released even when the job is cancelled while emitting.
+            val salio = try { emitir(tomas) } finally { if (retencionHeredada) soltar() }
             // If the replay could not be sent, the state goes back to live with no badge, carousel
             // or scoreboard change.
             if (!salio) {
@@ -1463,22 +1467,8 @@ class Estudio(private val contexto: Context) {
         escenaPublicada = escenaActual
         mostrarPlaca(placa, escena)
         mostrarCuadroEnLaPlaca(deslizamiento.cuadro(0f))
-        trabajoDelDeslizamiento = scope.launch {
-            val arranque = SystemClock.elapsedRealtime()
-            var avance = 0f
-            while (avance < 1f) {
-                delay(16L)
-                // Progress is elapsed time over the slide's duration, capped at 1. For example,
-                // 200 ms into a 400 ms slide gives 0.5.
-                avance = ((SystemClock.elapsedRealtime() - arranque).toFloat() / deslizamiento.duracionMs)
-                    .coerceAtMost(1f)
-                mostrarCuadroEnLaPlaca(deslizamiento.cuadro(avance))
-            }
-            // The finished slide is cleared before the final publish, so `cuadroQueSale` reads the
-            // published plate again.
-            transiciones.cortar()
-            publicarLaEscena(placa, escena)
-        }
+        // Each frame goes to the encoder and to the preview; the slide ends by publishing the scene.
+        trabajoDelDeslizamiento = scope.launch { ejecutarDeslizamiento(deslizamiento, escena, placa) }
     }
 
     /** El cuadro que se ve ahora: el entrante de un deslizamiento en curso o la placa publicada. */
@@ -1518,7 +1508,7 @@ class Estudio(private val contexto: Context) {
         return placa to aire
     }
 
-    internal fun mostrarCuadroEnLaPlaca(cuadro: Bitmap?) {
+    internal fun mostrarCuadroEnLaPlaca(cuadro: Bitmap) {
         val vista = placaView ?: return
         if (vista.parent != container) return
         binder.mostrarCuadroDePlaca(vista, cuadro)
@@ -1561,7 +1551,7 @@ class Estudio(private val contexto: Context) {
     private fun apagarElCarruselEnLaPrevia() {
         carruselEnLaPrevia = mostrarEnLaPrevia(
             carruselEnLaPrevia, null, null, 0f,
-        ) { binder.crearVistaDelCarrusel() }
+        ) { binder.createCuadroDeLaCapa() }
     }
 
     private fun mostrarPlaca(placa: Placa?, escena: EscenaAlAire) {
@@ -1654,7 +1644,7 @@ class Estudio(private val contexto: Context) {
             firmaDelMarcadorAlAire = null
             marcadorEnLaPrevia = mostrarEnLaPrevia(
                 marcadorEnLaPrevia, null, null, 0f,
-            ) { binder.crearVistaDelMarcador() }
+            ) { binder.createCuadroDeLaCapa() }
             return
         }
         val cuadro = publisher.tamanoDeSalida
@@ -1682,12 +1672,12 @@ class Estudio(private val contexto: Context) {
             publisher.setMarcador(frame, lugar, marcador.opacidad)
             marcadorEnLaPrevia = mostrarEnLaPrevia(
                 marcadorEnLaPrevia, null, null, 0f,
-            ) { binder.crearVistaDelMarcador() }
+            ) { binder.createCuadroDeLaCapa() }
         } else {
             publisher.setMarcador(null, null, 0f)
             marcadorEnLaPrevia = mostrarEnLaPrevia(
                 marcadorEnLaPrevia, frame, lugar, marcador.opacidad,
-            ) { binder.crearVistaDelMarcador() }
+            ) { binder.createCuadroDeLaCapa() }
         }
         // Logged only when the score, period or clock text changes, not on every redraw.
         val ahora = "${marca["marcador_local"]}-${marca["marcador_visitante"]} ${marca["periodo"]} ${marca["reloj"]}"

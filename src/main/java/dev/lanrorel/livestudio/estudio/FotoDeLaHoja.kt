@@ -1,4 +1,4 @@
 package dev.lanrorel.livestudio.estudio
 
 /** Lo que el tiempo del partido aporta a la hoja: la frontera, el margen disponible y los goles. */
-private data class FotoDeLaHoja(val fronteraMs: Long?, val disponible: LongRange?, val golesMs: List<Long>)
+internal data class FotoDeLaHoja(val fronteraMs: Long?, val disponible: LongRange?, val golesMs: List<Long>)
