@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * La imagen del marcador pintada al ancho [anchoPx], con el alto que le da su proporción
  * ancho/alto [franja]; ambos lados valen al menos 1 px.
  */
-private class PreviaDelMarcadorMapa(
+internal class PreviaDelMarcadorMapa(
     private val anchoPx: Int,
     private val contexto: Context,
     private val marcador: MarcadorEnElLienzo,
