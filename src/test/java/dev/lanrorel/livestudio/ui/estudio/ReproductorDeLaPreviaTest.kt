@@ -1,12 +1,17 @@
 package dev.lanrorel.livestudio.ui.estudio
 
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Las reglas con las que la previa de la repetición agenda sus pedidos. */
+/** Las reglas con las que la previa de la repetición agenda sus pedidos, y su camino de error. */
+@RunWith(RobolectricTestRunner::class)
 class ReproductorDeLaPreviaTest {
 
     private val pedido = PedidoDeLaPrevia("/clip.mp4", 1_000, 4_000, pausar = false, 640, 360)
@@ -60,5 +65,24 @@ class ReproductorDeLaPreviaTest {
         assertEquals(TamanoDeDecodificacion.Tamano(300, 168), TamanoDeDecodificacion.de(1280, 720, 301, 301))
         assertNull(TamanoDeDecodificacion.de(640, 360, 1000, 600))
         assertEquals(270, RitmoDeLaPrevia.rotacionNormalizada(-90))
+    }
+
+    @Test
+    fun unArchivoQueNoAbreAvisaQueNoHayImagen() {
+        val avisos = mutableListOf<Boolean>()
+        val reproductor = ReproductorDeLaPrevia({ avisos += it }, {}, { _, _ -> }, { _, _, _ -> })
+        try {
+            reproductor.mostrar(pedido.copy(ruta = "/no/existe/clip.mp4"))
+            // The decoder thread is real; its notice comes back through the main looper.
+            repeat(200) {
+                if (avisos.isEmpty()) {
+                    Thread.sleep(10)
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+            }
+            assertEquals(listOf(false), avisos)
+        } finally {
+            reproductor.soltar()
+        }
     }
 }
