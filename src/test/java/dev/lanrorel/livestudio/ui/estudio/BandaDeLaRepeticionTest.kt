@@ -42,4 +42,14 @@ class BandaDeLaRepeticionTest {
         assertEquals(1, ZonasDeLaBanda.muescaDe(44f, listOf(30f, 46f, 50f), 5f))
         assertNull(ZonasDeLaBanda.muescaDe(40f, listOf(30f, 50f), 5f))
     }
+
+    @Test
+    fun arrastrarUnAsaNoSacaElFragmentoDeLoGrabado() {
+        // A 60 s buffer that holds 20..30 s, shown on the same 100 px band.
+        val hoja = EstadoDeLaRepeticion(Fragmento(22_000, 27_000), 24_000, false, 60_000, emptyList(), disponible = 20_000L..30_000L)
+        val corrimiento = ZonasDeLaBanda.corrimientoDePixeles(-40f, 20_000, 30_000, 100f, 10f)
+        assertEquals(-5_000L, corrimiento)
+        assertEquals(Fragmento(20_000, 27_000), hoja.alMoverElAsa(Asa.INICIO, hoja.fragmento.inicioMs + corrimiento).fragmento)
+        assertEquals(Fragmento(22_000, 30_000), hoja.alMoverElAsa(Asa.FIN, hoja.fragmento.finMs - corrimiento).fragmento)
+    }
 }
