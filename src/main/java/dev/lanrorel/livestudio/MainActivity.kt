@@ -21,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import com.pedro.library.view.OpenGlView
 import dev.lanrorel.livestudio.estudio.DecisionDeLaForma
@@ -32,9 +33,12 @@ import dev.lanrorel.livestudio.ui.OrientacionGuardada
 import dev.lanrorel.livestudio.ui.PosicionDelPanelGuardada
 import dev.lanrorel.livestudio.ui.estudio.AccionesDeEstudio
 import dev.lanrorel.livestudio.ui.estudio.CapaComposeSobreLaPrevia
+import dev.lanrorel.livestudio.ui.estudio.DialogoDeDireccionInvalida
+import dev.lanrorel.livestudio.ui.estudio.DialogoDeSalidaAlAire
 import dev.lanrorel.livestudio.ui.estudio.EstudioPantalla
 import dev.lanrorel.livestudio.ui.estudio.LocalEstadoDelAire
 import dev.lanrorel.livestudio.ui.estudio.ModeloEstudio
+import dev.lanrorel.livestudio.ui.estudio.RegresoAlArmado
 
 /**
  * El estudio: la previa de la cámara, la capa de lo que sale al aire encima y la consola del
@@ -51,6 +55,10 @@ class MainActivity : ComponentActivity() {
     private var panelEscenasAbierto by mutableStateOf(false)
     private var zoomAbierto by mutableStateOf(false)
     private var faltaPermisoDeCamara by mutableStateOf(false)
+
+    /** Salir al aire: la dirección rota que se avisa (nombre y motivo), o la confirmación pendiente. */
+    private var direccionRota by mutableStateOf<Pair<String, String>?>(null)
+    private var preguntandoSiSalir by mutableStateOf(false)
 
     private val pedirPermisos =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { alTenerLosPermisos() }
@@ -143,6 +151,25 @@ class MainActivity : ComponentActivity() {
                 leerPosicion = posicionDelPanel::leer,
                 guardarPosicion = posicionDelPanel::guardar,
             )
+            direccionRota?.let { (nombre, motivo) ->
+                DialogoDeDireccionInvalida(
+                    cuerpo = stringResource(R.string.emision_direccion_invalida, nombre, motivo),
+                    alRevisar = {
+                        direccionRota = null
+                        RegresoAlArmado.abrir(this)
+                    },
+                    alCancelar = { direccionRota = null },
+                )
+            }
+            if (preguntandoSiSalir) {
+                DialogoDeSalidaAlAire(
+                    alSalir = {
+                        preguntandoSiSalir = false
+                        estudio.publicar()
+                    },
+                    alCancelar = { preguntandoSiSalir = false },
+                )
+            }
         }
     }
 
@@ -162,10 +189,18 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Sin permisos se vuelven a pedir; con ellos se sale al aire. */
+    /**
+     * Sin permisos se vuelven a pedir; con ellos, una dirección rota se avisa antes y, si no hay
+     * ninguna, se confirma la salida al aire.
+     */
     private fun publicar() {
         val faltan = permisosQueFaltan()
-        if (faltan.isNotEmpty()) pedirPermisos.launch(faltan) else estudio.publicar()
+        if (faltan.isNotEmpty()) {
+            pedirPermisos.launch(faltan)
+            return
+        }
+        direccionRota = estudio.direccionRota()
+        if (direccionRota == null) preguntandoSiSalir = true
     }
 
     /** Pasa el cuadro a la otra forma; al aire no cambia, y con una repetición al aire espera. */
