@@ -601,7 +601,7 @@ private fun MenuDeTipos(
 }
 
 /** El elemento acotado a lo que admite su modelo. */
-private fun ElementoDeLaCapa.acotadoAlModelo(): ElementoDeLaCapa = when (this) {
+internal fun ElementoDeLaCapa.acotadoAlModelo(): ElementoDeLaCapa = when (this) {
     is Carrusel -> acotado()
     is Marcador -> acotado()
 }
