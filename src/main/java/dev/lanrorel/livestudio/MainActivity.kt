@@ -138,7 +138,8 @@ class MainActivity : ComponentActivity() {
             ContextCompat.RECEIVER_NOT_EXPORTED,
         )
 
-        if (permisosQueFaltan().isEmpty()) estudio.preparar() else pedirPermisos.launch(permisosQueFaltan())
+        val faltan = permisosQueFaltan()
+        if (faltan.isEmpty()) estudio.preparar() else pedirPermisos.launch(faltan)
     }
 
     @Composable

@@ -513,10 +513,13 @@ class LivePublisher(contexto: Context) : MotorDeFuentes {
     // -- Capas sobre el video --------------------------------------
 
     fun setCarrusel(cuadro: Bitmap?, lugar: LugarEnElCuadro?, opacidad: Float) =
-        ponerCapa("carrusel", cuadro, lugar?.let { RectF(it.x, it.y, it.x + it.ancho, it.y + it.alto) }, opacidad)
+        ponerCapa("carrusel", cuadro, lugar?.let(::areaDe), opacidad)
 
     fun setMarcador(cuadro: Bitmap?, lugar: LugarEnElCuadro?, opacidad: Float) =
-        ponerCapa("marcador", cuadro, lugar?.let { RectF(it.x, it.y, it.x + it.ancho, it.y + it.alto) }, opacidad)
+        ponerCapa("marcador", cuadro, lugar?.let(::areaDe), opacidad)
+
+    /** El área del [lugar] en fracciones de la salida. */
+    private fun areaDe(lugar: LugarEnElCuadro) = RectF(lugar.x, lugar.y, lugar.x + lugar.ancho, lugar.y + lugar.alto)
 
     fun setBadgeDeRepeticion(badge: Bitmap?) = ponerCapa("badge", badge, CUADRO_ENTERO)
 
