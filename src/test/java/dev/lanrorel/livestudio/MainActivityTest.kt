@@ -152,12 +152,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun salirAlAireConectaConElServidorYLaNotificacionLoDice() {
+    fun salirAlAireConectaConElServidorLaNotificacionLoDiceYPararLoQuitaDeLaPantalla() {
         abrirElEstudio()
+        val midiendo = hasText(app.getString(R.string.pulido_dato_bitrate_esperando))
         salirAlAire().use {
-            pantalla.onNodeWithContentDescription("Parar la emisión").assertExists()
             val notificacion = notificacionDelServicio()
             assertEquals(app.getString(R.string.notification_live), notificacion.extras.getString(Notification.EXTRA_TITLE))
+            assertTrue(hay(midiendo))
+            pantalla.onNodeWithContentDescription("Parar la emisión").performClick()
+            pantalla.onNodeWithText("Parar").performClick()
+            hasta("el fin de la emisión") { hay(hasContentDescription("Salir al aire")) }
+            // Nothing says it is on air any more: no live-data row and no destination chip.
+            assertFalse(hay(midiendo))
+            assertFalse(hay(hasContentDescription("Servidor", substring = true)))
         }
     }
 
@@ -265,6 +272,7 @@ class MainActivityTest {
             val detener = notificacionDelServicio().actions.single { it.title == app.getString(R.string.btn_stop) }
             detener.actionIntent.send()
             hasta("el fin de la emisión") { hay(hasContentDescription("Salir al aire")) }
+            assertFalse(hay(hasText(app.getString(R.string.pulido_dato_bitrate_esperando))))
             conexion.soTimeout = 2_000
             assertEquals(-1, conexion.getInputStream().read())
             assertNotNull(generateSequence { shadowOf(app).nextStoppedService }.firstOrNull { it.component?.className == StreamingService::class.java.name })

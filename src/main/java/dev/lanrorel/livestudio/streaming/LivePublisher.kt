@@ -143,7 +143,9 @@ class LivePublisher(contexto: Context) : MotorDeFuentes {
     var zoomDelEquipo: ZoomDelEquipo = ZoomDelEquipo()
         private set
 
-    val estados: List<Salida> get() = salidas.map { Salida(it.nombre, it.estado, it.enlace) }
+    /** Las salidas de la emisión en curso; sin emisión, ninguna (las terminadas quedan en [publicacionesTerminadas]). */
+    val estados: List<Salida>
+        get() = if (isStreaming) salidas.map { Salida(it.nombre, it.estado, it.enlace) } else emptyList()
     val publicacionesTerminadas: List<String>
         get() = salidas.filter { it.publicacionTerminada }.map { it.nombre }
 
