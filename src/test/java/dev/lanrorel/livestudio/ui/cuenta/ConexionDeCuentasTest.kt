@@ -16,8 +16,10 @@ import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginClient
 import com.facebook.login.LoginFragment
+import com.sun.net.httpserver.HttpServer
 import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.core.Plataforma
+import dev.lanrorel.livestudio.core.auth.CuentaConectada
 import dev.lanrorel.livestudio.core.auth.FlujoDeCuenta
 import dev.lanrorel.livestudio.core.auth.Pkce
 import dev.lanrorel.livestudio.core.auth.ProveedorOAuth
@@ -29,9 +31,14 @@ import dev.lanrorel.livestudio.data.GeneradorDeId
 import dev.lanrorel.livestudio.data.GuardadoEnPreferencias
 import dev.lanrorel.livestudio.data.Partido
 import dev.lanrorel.livestudio.ui.preparacion.AsistenteActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Conectar las cuentas desde el paso de los destinos del asistente. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +127,30 @@ class ConexionDeCuentasTest {
         } finally {
             antes.forEach { (clave, valor) -> if (valor == null) System.clearProperty(clave) else System.setProperty(clave, valor) }
             servidor.close()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun laFotoDeLaCuentaConectadaSeTraeDelServidor() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val pedidos = AtomicInteger()
+        val servidor = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        servidor.createContext("/c.png") { intercambio ->
+            pedidos.incrementAndGet()
+            intercambio.sendResponseHeaders(200, png.size.toLong())
+            intercambio.responseBody.use { it.write(png) }
+        }
+        servidor.start()
+        try {
+            almacen.guardar(CuentaConectada(Plataforma.YOUTUBE, "Canal Norte", "ya29.t", foto = "http://127.0.0.1:${servidor.address.port}/c.png"))
+            enLosDestinos()
+            compose.onNodeWithContentDescription("Conectada como Canal Norte").assertExists()
+            // The initials stand in while the photo loads, and go once it is drawn.
+            esperar { compose.onAllNodesWithText("CN", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+            assertEquals(1, pedidos.get())
+        } finally {
+            servidor.stop(0)
         }
     }
 
