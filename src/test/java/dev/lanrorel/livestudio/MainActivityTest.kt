@@ -17,6 +17,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -226,7 +227,8 @@ class MainActivityTest {
             // One segment cut (every 2 s) puts something in the buffer.
             Thread.sleep(2_200)
             pantalla.onNodeWithContentDescription("Abrir la repetición").performClick()
-            hasta("la hoja cargada") { hay(hasContentDescription("Emitir")) }
+            // While the sheet loads "Emitir" is there but disabled.
+            hasta("la hoja cargada") { hay(hasContentDescription("Emitir") and isEnabled()) }
             pantalla.onNodeWithContentDescription("Emitir").performClick()
             // The screen steps the replay every 250 ms of its clock: held back, the replay ends on
             // the air machine's real time and stays visible meanwhile.
