@@ -58,6 +58,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -341,7 +342,7 @@ class InicioActivity : ComponentActivity() {
         actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_consultando), habilitado = false)
         scope.launch {
             val veredicto = runCatching { withContext(Dispatchers.IO) { VersionActualizacion.comparar(versionInstalada(), textoRemoto(enElServidor(URL_AVISO))) } }
-                .getOrElse { avisarFallo(); return@launch }
+                .getOrElse { if (it is CancellationException) throw it; avisarFallo(); return@launch }
             actualizacion = actualizacion?.copy(disponible = hayActualizacion(veredicto))
 
             when (veredicto) {
@@ -366,13 +367,13 @@ class InicioActivity : ComponentActivity() {
             val destino = File(cacheDir, NOMBRE_APK_DESCARGADO)
 
             runCatching { withContext(Dispatchers.IO) { descargar(aviso, destino, ::mostrarProgreso) } }
-                .onFailure { destino.delete(); avisarFallo(); return@launch }
+                .onFailure { destino.delete(); if (it is CancellationException) throw it; avisarFallo(); return@launch }
             actualizacion = actualizacion?.copy(texto = getString(R.string.actualizar_verificando), habilitado = false)
 
             // Checked only after the download finishes. Whether the check fails or the APK does
             // not match, the file is deleted, so it never reaches the installer.
             val coincide = runCatching { withContext(Dispatchers.IO) { coincideAviso(aviso, destino) } }
-                .getOrElse { destino.delete(); avisarFallo(); return@launch }
+                .getOrElse { destino.delete(); if (it is CancellationException) throw it; avisarFallo(); return@launch }
             if (!coincide) {
                 destino.delete()
                 restablecerBoton()
