@@ -43,8 +43,8 @@ object MatchStateCodec {
             equipo2 = FieldCodec.unescape(campos[2]).ifEmpty { porDefecto.equipo2 },
             marcador1 = marcador1.coerceAtLeast(0),
             marcador2 = marcador2.coerceAtLeast(0),
-            // El período se acota con los períodos del deporte por defecto.
-            periodo = periodo.coerceIn(0, Deporte.porDefecto.periodos.lastIndex),
+            // El período se acota con los períodos del deporte del partido.
+            periodo = periodo.coerceIn(0, deporte.periodos.lastIndex),
             relojCorriendo = campos[6] == "1" && arrancadoMs != null,
             relojJugadoMs = jugadoMs.coerceAtLeast(0L),
             relojArrancadoEnMs = arrancadoMs,
