@@ -17,7 +17,8 @@ data class StreamEndpoint(
     val host: String? get() = parseAuthority(url)?.first
 
     /** El puerto de la URL, o el predeterminado del protocolo si no hay. */
-    val port: Int? get() = parseAuthority(url)?.second ?: DEFAULT_PORTS[protocol]
+    val port: Int? get() = parseAuthority(url)?.second
+        ?: if (url.trim().startsWith("rtmps://", ignoreCase = true)) 443 else DEFAULT_PORTS[protocol]
 
     /** El esquema de la URL coincide con el protocolo. */
     val isValid: Boolean get() = protocolOf(url) == protocol
