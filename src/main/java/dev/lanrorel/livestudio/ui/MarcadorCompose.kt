@@ -349,7 +349,10 @@ object MarcadorCompose {
         // the frame.
         val barra = medir(contexto, estilo, datos, anchoMaxPx = w, equipos = equipos, densidad = densidad, celdas = celdas)
 
-        val x = MarcadorAlAire.xDeLaBarra(w, h, barra.ancho, margen)
+        // A right anchor puts the bar one margin from the right edge; a vertical frame still
+        // centres it.
+        val aLaDerecha = ancla == OverlayAnchor.TOP_RIGHT || ancla == OverlayAnchor.BOTTOM_RIGHT
+        val x = if (aLaDerecha && !MarcadorAlAire.seCentraEnElEjeX(w, h)) w - margen - barra.ancho else MarcadorAlAire.xDeLaBarra(w, h, barra.ancho, margen)
         val y = when (ancla) {
             OverlayAnchor.BOTTOM_LEFT, OverlayAnchor.BOTTOM_RIGHT -> h - margen - barra.alto
             OverlayAnchor.CENTER -> (h - barra.alto) / 2
@@ -723,7 +726,7 @@ object MarcadorCompose {
             EstiloMarcador.COMPACTA -> listOf(
                 Fila(
                     altoCelda,
-                    listOf(celdaResultado(rellenoReloj, Pieza.RESULTADO, datos.resultado, Redondeo.IZQUIERDA, MarcadorAlAire.resultado)) + tiempo,
+                    listOf(celdaResultado(rellenoReloj, Pieza.RESULTADO, datos.resultado, if (tiempo.isEmpty()) Redondeo.AMBOS else Redondeo.IZQUIERDA, MarcadorAlAire.resultado)) + tiempo,
                 ),
             )
         }
