@@ -322,7 +322,7 @@ internal object PlacaCompose {
          * The shield-to-name gap is counted only when both a shield and a non-blank name exist.
          */
         val alto: Int
-            get() = lado + (if (lado > 0 && texto.isNotBlank()) aire else 0) + nombre.size.height
+            get() = lado + (if (lado > 0 && texto.isNotBlank()) aire else 0) + (if (texto.isNotBlank()) nombre.size.height else 0)
 
         fun emitir(x: Int, y: Int, altoDeLaFila: Int) {
             // The team is centred vertically in the shared row, and each part is centred
