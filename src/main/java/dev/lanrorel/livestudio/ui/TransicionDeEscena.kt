@@ -77,7 +77,7 @@ class TransicionDeEscena(
     fun progresoEn(transcurridoMs: Long): Float {
         // Negative times clamp to 0, and times past the end clamp to 1. For example, 250 of 500 ms
         // gives 0.5 before the curve.
-        val lineal = (transcurridoMs.toFloat() / duracionMs).coerceIn(0f, 1f)
+        val lineal = if (duracionMs == 0) 1f else (transcurridoMs.toFloat() / duracionMs).coerceIn(0f, 1f)
         return tipo.curva().transform(lineal)
     }
 
