@@ -2,6 +2,7 @@ package dev.lanrorel.livestudio.ui.biblioteca.equipos
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 
@@ -56,6 +58,8 @@ fun HojaDeAvisoDeEquipoSinLiga(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
+                // Absorbs taps so they don't reach the veil behind the sheet.
+                .pointerInput(Unit) { detectTapGestures { } }
                 .cromo(
                     forma = RoundedCornerShape(
                         topStart = MedidasDeEquipos.radioDeHoja,
