@@ -7,6 +7,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -75,6 +76,7 @@ import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -1873,6 +1875,8 @@ fun HojaDelAsistente(
             .fillMaxWidth()
             .clip(RoundedCornerShape(topStart = Radio.muyGrande, topEnd = Radio.muyGrande))
             .background(Cromo.pieza)
+            // Absorbs taps on the margins and the handle so they don't reach the scrim.
+            .pointerInput(Unit) { detectTapGestures { } }
             .padding(
                 start = LsSize.screen,
                 top = Espacio.md,

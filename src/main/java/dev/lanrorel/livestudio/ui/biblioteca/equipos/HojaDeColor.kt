@@ -2,6 +2,7 @@ package dev.lanrorel.livestudio.ui.biblioteca.equipos
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -24,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -83,6 +85,8 @@ fun HojaDeColor(
                     ),
                     Cromo.pieza,
                 )
+                // Absorbs taps on the margins and the handle so they don't reach the scrim.
+                .pointerInput(Unit) { detectTapGestures { } }
                 .padding(
                     start = margen,
                     top = MedidasDeEquipos.aireDeLaHoja,

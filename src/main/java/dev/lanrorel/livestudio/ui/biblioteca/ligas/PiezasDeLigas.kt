@@ -3,6 +3,7 @@ package dev.lanrorel.livestudio.ui.biblioteca.ligas
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -35,6 +36,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -444,6 +446,8 @@ fun HojaDeDeporte(
                     ),
                     fondo = Cromo.pieza,
                 )
+                // Absorbs taps on the margins and the handle so they don't reach the scrim.
+                .pointerInput(Unit) { detectTapGestures { } }
                 .padding(
                     start = MedidasDeLigas.margen,
                     top = MedidasDeLigas.aireDeLaHoja,
