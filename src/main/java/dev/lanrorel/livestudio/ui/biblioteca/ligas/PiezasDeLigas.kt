@@ -40,11 +40,9 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.editableText
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextOverflow
@@ -387,7 +385,7 @@ fun CampoDeEditor(
             onValueChange = alCambiar,
             modifier = Modifier
                 .fillMaxWidth()
-                .semantics { editableText = AnnotatedString(loQueLee) },
+                .semantics { contentDescription = loQueLee },
             singleLine = true,
             textStyle = MaterialTheme.typography.headlineSmall
                 .copy(color = MaterialTheme.colorScheme.onSurface),
