@@ -542,6 +542,7 @@ private fun CuadroDeLaPrevia(
     // Se reinicia con cada pedido distinto; el reproductor lo marca si no pudo abrir la imagen.
     val noSePudoAbrir =
         remember(ruta, posicionMs, finMs, anchoDeLaCajaPx, AltoDeLaCajaPx) { mutableStateOf(false) }
+    val noSePudoAbrirVigente = rememberUpdatedState(noSePudoAbrir)
     // Grados de rotación que informa el reproductor.
     val rotacion = remember { mutableStateOf(0) }
     // Último cuadro entregado por el reproductor.
@@ -563,7 +564,7 @@ private fun CuadroDeLaPrevia(
     val reproductor =
         remember {
             ReproductorDeLaPrevia(
-                { hayImagen -> noSePudoAbrir.value = !hayImagen },
+                { hayImagen -> noSePudoAbrirVigente.value.leerNoSePudoAbrir = !hayImagen },
                 { pedidoEntregado ->
                     alTerminarVueltaDelPedido(
                         latido,
