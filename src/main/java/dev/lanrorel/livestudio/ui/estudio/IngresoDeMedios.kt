@@ -41,9 +41,15 @@ object IngresoDeMedios {
         }
 
         val destino = medios.rutaDe(nombre)
-        val copiado = contexto.contentResolver.openInputStream(uri)?.use { entrada ->
-            destino.outputStream().use { salida -> entrada.copyTo(salida) }
-        } != null
+        val copiado = try {
+            contexto.contentResolver.openInputStream(uri)?.use { entrada ->
+                destino.outputStream().use { salida -> entrada.copyTo(salida) }
+            } != null
+        } catch (e: Throwable) {
+            // Una copia a medias tampoco sirve: se borra.
+            destino.delete()
+            throw e
+        }
         // A null stream and a zero-byte copy both count as failure.
         if (!copiado || destino.length() == 0L) {
             // Un archivo vacío no sirve: se borra.
