@@ -252,6 +252,9 @@ fun LienzoDeLosElementos(
     }
 
     val panelAbierto = estado.value.enElPanel
+    // El último elemento abierto, para que la hoja conserve su contenido mientras sale.
+    val ultimoPanel = remember { mutableStateOf<ElementoDeLaCapa?>(null) }
+    if (panelAbierto != null) ultimoPanel.value = panelAbierto
 
     Box(
         modificador
@@ -418,8 +421,9 @@ fun LienzoDeLosElementos(
                 modifier = Modifier.fillMaxSize(),
             ) {
                 // PanelDelElemento needs a non-null element, and this content is still composed
-                // during the exit animation, after panelAbierto has become null.
-                if (panelAbierto == null) return@AnimatedVisibility
+                // during the exit animation, after panelAbierto has become null. The last open
+                // element is shown while the sheet leaves.
+                val panelEnLaHoja = panelAbierto ?: ultimoPanel.value ?: return@AnimatedVisibility
                 Box(
                     Modifier.fillMaxSize(),
                     contentAlignment = if (enLateral) Alignment.CenterEnd else Alignment.BottomCenter,
@@ -437,7 +441,7 @@ fun LienzoDeLosElementos(
                             },
                     )
                     PanelDelElemento(
-                        panelAbierto,
+                        panelEnLaHoja,
                         medios,
                         orientacion,
                         marcador,
