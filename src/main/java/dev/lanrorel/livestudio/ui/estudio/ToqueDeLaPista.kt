@@ -86,14 +86,18 @@ internal class ToqueDeLaPista(
                         // Keeps the current disponible, so a range that changes during the drag
                         // isn't reset to the origin's.
                         val sobreLoGrabado = desde.copy(disponible = estadoVigente.value.disponible)
+                        // The handles sit on the ordered ends, and moverAsa orders the cut before
+                        // moving an end, so each handle moves from the end it sits on.
+                        val principio = minOf(desde.fragmento.inicioMs, desde.fragmento.finMs)
+                        val fin = maxOf(desde.fragmento.inicioMs, desde.fragmento.finMs)
                         cambiar.value.invoke(
                             when (enQue) {
                                 ZonaDeLaBanda.BANDA -> sobreLoGrabado.alArrastrarLaBanda(corrimiento)
                                 ZonaDeLaBanda.INICIO -> sobreLoGrabado.alMoverElAsa(
-                                    Asa.INICIO, desde.fragmento.inicioMs + corrimiento,
+                                    Asa.INICIO, principio + corrimiento,
                                 )
                                 ZonaDeLaBanda.FIN -> sobreLoGrabado.alMoverElAsa(
-                                    Asa.FIN, desde.fragmento.finMs + corrimiento,
+                                    Asa.FIN, fin + corrimiento,
                                 )
                                 ZonaDeLaBanda.CABEZA -> sobreLoGrabado.alUbicarLaCabeza(desde.cabezaMs + corrimiento)
                             },
