@@ -626,7 +626,7 @@ class AsistenteActivity : ComponentActivity() {
         PasoDelAsistente.PARTIDO -> partido.puedeContinuar
         // «Ir al estudio» se queda quieto mientras se preparan las emisiones en las plataformas —un toque de más haría dos—.
         PasoDelAsistente.DESTINOS -> !preparandoLaTransmision &&
-                !direccionInvalida(direccionDelServidor) &&
+                !(servidorActivado && direccionInvalida(direccionDelServidor)) &&
                 (grabarActivado ||
                     (servidorActivado && endpointDeLaDireccion(direccionDelServidor) != null) ||
                     plataformasActivas().isNotEmpty())

@@ -23,8 +23,9 @@ data class ModeloDeDestinos(
     val motivoDeLaEspera: MotivoDelPaso?
         get() = when {
             // The stored direccionInvalida flag is checked first, so an invalid address is
-            // reported even when no output is on. It is not recomputed from direccion here.
-            direccionInvalida -> MotivoDelPaso.DIRECCION_INVALIDA
+            // reported even when no output is on, unless the server is off. It is not recomputed
+            // from direccion here.
+            servidorActivo && direccionInvalida -> MotivoDelPaso.DIRECCION_INVALIDA
             // Server mode alone satisfies this when direccion parses. The local recording (no
             // plataforma) counts as soon as it is on, without an account.
             !haySalidaEncendida -> MotivoDelPaso.SIN_SALIDAS
