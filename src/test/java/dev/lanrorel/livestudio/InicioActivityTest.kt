@@ -164,7 +164,8 @@ class InicioActivityTest {
         val inicio = control.get()
         compose.onNodeWithText("Equipos").performClick()
         compose.onNodeWithContentDescription("Crear equipo").performClick()
-        compose.onNodeWithText("Primero, una liga").assertExists()
+        // A tap on the sheet itself leaves it open.
+        compose.onNodeWithText("Primero, una liga").performClick()
         compose.onNodeWithText("Crear liga").performClick()
         assertMismo(intentDeLiga(app, null), shadowOf(inicio).nextStartedActivity)
 
@@ -207,6 +208,21 @@ class InicioActivityTest {
         assertTrue(instalar.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertArrayEquals(apk, app.contentResolver.openInputStream(instalar.data!!)!!.use { it.readBytes() })
         assertFalse(hay("Descargando… 50%"))
+    }
+
+    @Test
+    fun cerrarLaPortadaDuranteLaDescargaLaDejaSinAviso() {
+        publicarVersion(120, ByteArray(64 * 1024))
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        mitadDelApk = CountDownLatch(1)
+        val control = abrir()
+        compose.onNodeWithContentDescription("Buscar actualizaciones").performClick()
+        esperar { hay("Descargando… 50%") }
+        control.pause().stop().destroy()
+        mitadDelApk!!.countDown()
+        // The cancelled download still deletes its file, and no failure is reported.
+        esperar { !File(app.cacheDir, InicioActivity.NOMBRE_APK_DESCARGADO).exists() }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

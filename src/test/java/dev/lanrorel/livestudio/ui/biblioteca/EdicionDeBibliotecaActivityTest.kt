@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
@@ -69,6 +70,9 @@ class EdicionDeBibliotecaActivityTest {
             compose.onNodeWithText("Guardar").performClick()
             compose.onNodeWithText("Falta el nombre de la liga").assertExists()
             assertEquals(emptyList<Liga>(), biblioteca.ligas())
+            // The field reports what was typed, not its label.
+            compose.onNode(hasSetTextAction()).performTextReplacement("Apertura")
+            compose.onNode(hasSetTextAction()).assertTextEquals("Apertura")
             escribirYGuardar("  Apertura ")
         }
         assertTrue(termino)

@@ -112,6 +112,10 @@ class AsistenteActivityTest {
         compose.onNodeWithText("La dirección no es válida").assertExists()
         compose.onNodeWithText("Revisá la dirección del servidor").assertExists()
         compose.onNodeWithText("Ir al estudio").assertIsNotEnabled()
+        // With the server off, the address it won't use no longer holds the step back.
+        compose.onNodeWithContentDescription("Servidor propio").performClick()
+        compose.onNodeWithText("Ir al estudio").assertIsEnabled()
+        compose.onNodeWithContentDescription("Servidor propio").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("rtmp://127.0.0.1:1935/live/clave")
         compose.onNodeWithText("La dirección no es válida").assertDoesNotExist()
         compose.onNodeWithText("Ir al estudio").assertIsEnabled()
