@@ -112,7 +112,7 @@ class MainActivity : ComponentActivity() {
         raiz.addView(sobre, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         setContentView(raiz)
         estudio.adjuntarCamara(previa)
-        estudio.attachPreview(sobre)
+        estudio.attachOverlay(sobre)
         capa = CapaComposeSobreLaPrevia(raiz, previa) { Pantalla() }.also { it.montar() }
 
         onBackPressedDispatcher.addCallback(

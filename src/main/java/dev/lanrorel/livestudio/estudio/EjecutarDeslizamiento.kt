@@ -17,31 +17,31 @@ import kotlinx.coroutines.withContext
  * escena entrante en la placa.
  */
 internal suspend fun Estudio.ejecutarDeslizamiento(
-    dz: TransicionDeEscena,
+    deslizamiento: TransicionDeEscena,
     entrante: EscenaAlAire,
-    marca: Placa?,
+    placa: Placa?,
 ) {
     val inicio = SystemClock.elapsedRealtime()
-    for (cuadro in 0 until dz.cuadros) {
+    for (indice in 0 until deslizamiento.cuadros) {
         // Each wait is measured from the single start time, so a late frame does not delay the
         // next ones; a late frame is not waited for.
-        val espera = dz.instanteDelCuadro(cuadro) + inicio - SystemClock.elapsedRealtime()
+        val espera = deslizamiento.instanteDelCuadro(indice) + inicio - SystemClock.elapsedRealtime()
         if (espera > 0) delay(espera)
-        val buffer = withContext(Dispatchers.Default) {
-            dz.cuadroDeslizado(cuadro)
+        val cuadro = withContext(Dispatchers.Default) {
+            deslizamiento.cuadroDeslizado(indice)
         }
         // Checked after the off-thread render, because the transition may have been replaced
         // meanwhile.
-        if (!transiciones.sigueVigente(dz)) return
-        publisher.setPlacaCompuesta(buffer, entrante)
-        mostrarCuadroEnLaPlaca(buffer)
+        if (!transiciones.sigueVigente(deslizamiento)) return
+        publisher.setPlacaCompuesta(cuadro, entrante)
+        mostrarCuadroEnLaPlaca(cuadro)
     }
     // El último cuadro cierra la transición antes de publicar la escena.
     val ultimo = withContext(Dispatchers.Default) {
-        dz.ultimoCuadro()
+        deslizamiento.ultimoCuadro()
     }
-    if (!transiciones.sigueVigente(dz)) return
-    transiciones.terminar(dz)
+    if (!transiciones.sigueVigente(deslizamiento)) return
+    transiciones.terminar(deslizamiento)
     publisher.setPlacaCompuesta(ultimo, entrante)
-    publicarLaEscena(marca, entrante)
+    publicarLaEscena(placa, entrante)
 }

@@ -276,7 +276,7 @@ class Estudio(private val contexto: Context) {
             destino.endpoint()?.problema?.let { problema -> nombreDeDestino(destino) to motivoEnPalabras(problema) }
         }
 
-    fun attachPreview(container: FrameLayout) {
+    fun attachOverlay(container: FrameLayout) {
         this.container = container
         compositor.attach(container)
         // A new container has no scoreboard view yet. Forgetting the signature forces a redraw
@@ -942,7 +942,7 @@ class Estudio(private val contexto: Context) {
             val arranque = SystemClock.elapsedRealtime()
             while (isActive) {
                 empujarElCuadroDelCarrusel(carrusel, SystemClock.elapsedRealtime() - arranque)
-                delay(40L)
+                delay(LienzoDelCarrusel.CADENCIA_MS)
             }
         }
     }
@@ -1023,9 +1023,9 @@ class Estudio(private val contexto: Context) {
                 Fragmento(0L, 0L),
                 0L,
                 false,
-                90_000L,
+                LARGO_DEL_BUFFER_MS_POR_DEFECTO,
                 emptyList(),
-                LongRange(90_000L, 90_000L),
+                LongRange(LARGO_DEL_BUFFER_MS_POR_DEFECTO, LARGO_DEL_BUFFER_MS_POR_DEFECTO),
                 true,
             )
         // Cancels an unfinished load from an earlier open, so two loads never race to publish.
@@ -1070,7 +1070,7 @@ class Estudio(private val contexto: Context) {
 
     /** La hoja lista a partir de lo que hay en el buffer: abre en los últimos segundos. */
     internal fun hojaCon(foto: FotoDeLaHoja): EstadoDeLaRepeticion {
-        val rango = foto.disponible ?: LongRange(90_000L, 90_000L)
+        val rango = foto.disponible ?: LongRange(LARGO_DEL_BUFFER_MS_POR_DEFECTO, LARGO_DEL_BUFFER_MS_POR_DEFECTO)
         // A missing range, or one whose last is not after its first (90_000..90_000, for example),
         // counts as empty, and the sheet opens on a 0..0 fragment.
         val sinNada = !(foto.disponible != null && rango.last > rango.first)
@@ -1082,12 +1082,12 @@ class Estudio(private val contexto: Context) {
                 // SEGUNDOS_QUE_ABRE_LA_REPETICION (10) seconds of the 90_000 ms window, cropped to
                 // the buffer's range.
                 acortarALoDisponible(
-                    ReglasDeRepeticion.ultimos(SEGUNDOS_QUE_ABRE_LA_REPETICION, 90_000L),
+                    ReglasDeRepeticion.ultimos(SEGUNDOS_QUE_ABRE_LA_REPETICION, LARGO_DEL_BUFFER_MS_POR_DEFECTO),
                     rango,
-                    90_000L,
+                    LARGO_DEL_BUFFER_MS_POR_DEFECTO,
                 )
             }
-        return EstadoDeLaRepeticion(fragmento, fragmento.finMs, false, 90_000L, foto.golesMs, rango)
+        return EstadoDeLaRepeticion(fragmento, fragmento.finMs, false, LARGO_DEL_BUFFER_MS_POR_DEFECTO, foto.golesMs, rango)
     }
 
     fun alCambiarLaRepeticion(
@@ -1146,7 +1146,7 @@ class Estudio(private val contexto: Context) {
         val ancla = fronteraDeLaHoja
         // The chosen fragment is cropped to what the buffer still has at the sheet's anchor. With
         // no anchor there is no range to crop against.
-        val acotado = acortarALoDisponible(fragmento, ancla?.let(disponible), 90_000L)
+        val acotado = acortarALoDisponible(fragmento, ancla?.let(disponible), LARGO_DEL_BUFFER_MS_POR_DEFECTO)
         // A fragment that crops to nothing is not sent, and the sheet stays open.
         if (acotado.largoMs <= 0L) return estadoInterno.value
         ultimaRepeticionEmitida = acotado
@@ -1626,7 +1626,7 @@ class Estudio(private val contexto: Context) {
         }
     }
 
-    internal val aire: LivePublisher get() = publisher
+    internal val publicador: LivePublisher get() = publisher
 
     internal fun marcadorDelAire(): Marcador? = capa.filterIsInstance<Marcador>().firstOrNull { it.puedeSalirAlAire() }
 
@@ -1653,15 +1653,15 @@ class Estudio(private val contexto: Context) {
         // The floor of 1 keeps both sides positive.
         val ancho = (cuadro.ancho * lugar.ancho).roundToInt().coerceAtLeast(1)
         val alto = (cuadro.alto * lugar.alto).roundToInt().coerceAtLeast(1)
-        val marca = variables()
+        val valores = variables()
         // The signature covers the variable values, the placement, the pixel size and whether the
         // output is on air. Any change redraws, and switching between output and preview redraws
         // even when the data is the same.
-        val firma = marca.values.joinToString("\u00b7") + "\u00b7" + lugar.x + "x" + lugar.y + "-" + lugar.ancho +
+        val firma = valores.values.joinToString("\u00b7") + "\u00b7" + lugar.x + "x" + lugar.y + "-" + lugar.ancho +
             "x" + lugar.alto + "\u00b7" + ancho + " x" + alto + "\u00b7aire=" + alAire
         if (firma == firmaDelMarcadorAlAire) return
         firmaDelMarcadorAlAire = firma
-        val datos = DatosMarcador.de(marca)
+        val datos = DatosMarcador.de(valores)
         val ajustes = binder.ajustesDelMarcador()
         val frame = MarcadorCompose.alRecuadro(
             app, ajustes.estilo, datos, ancho, alto, binder.equiposDelMarcador(datos), ajustes.celdas,
@@ -1680,7 +1680,7 @@ class Estudio(private val contexto: Context) {
             ) { binder.createCuadroDeLaCapa() }
         }
         // Logged only when the score, period or clock text changes, not on every redraw.
-        val ahora = "${marca["marcador_local"]}-${marca["marcador_visitante"]} ${marca["periodo"]} ${marca["reloj"]}"
+        val ahora = "${valores["marcador_local"]}-${valores["marcador_visitante"]} ${valores["periodo"]} ${valores["reloj"]}"
         if (ahora != ultimoMarcadorAvisado) {
             ultimoMarcadorAvisado = ahora
             Log.i("LiveStudio", "marcador: $ahora a las ${System.currentTimeMillis()}")
@@ -1762,7 +1762,7 @@ class Estudio(private val contexto: Context) {
                 deporte.contadores,
                 repeticion,
                 tramosDeLaPrevia,
-                90_000L,
+                LARGO_DEL_BUFFER_MS_POR_DEFECTO,
                 golesEnElBufferMs,
                 ultimaRepeticionEmitida,
             )

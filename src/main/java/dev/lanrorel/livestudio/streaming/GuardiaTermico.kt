@@ -26,7 +26,7 @@ class GuardiaTermico(
     @Synchronized fun encender() {
         // A repeat call while registered does nothing; without a PowerManager nothing is
         // registered.
-        if (oyente == null && Build.VERSION.SDK_INT >= 29) {
+        if (oyente == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             oyente = registrar(energia ?: return)
         }
     }
@@ -37,7 +37,7 @@ class GuardiaTermico(
         // Cleared before removal, so a failed removal still leaves the guard able to register
         // again.
         oyente = null
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val oyenteDelSistema = registrado as PowerManager.OnThermalStatusChangedListener
             runCatching {
                 energia?.removeThermalStatusListener(oyenteDelSistema)
@@ -45,7 +45,7 @@ class GuardiaTermico(
         }
     }
 
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     private fun registrar(
         energia: PowerManager,
     ): PowerManager.OnThermalStatusChangedListener {

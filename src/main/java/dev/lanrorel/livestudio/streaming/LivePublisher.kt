@@ -247,13 +247,13 @@ class LivePublisher(contexto: Context) : MotorDeFuentes {
                 CameraCharacteristics.LENS_FACING_BACK
         } ?: return ZoomDelEquipo()
         val datos = camaras.getCameraCharacteristics(id)
-        val rango = if (Build.VERSION.SDK_INT >= 30) datos.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) else null
+        val rango = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) datos.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) else null
         val minimo = rango?.lower ?: ZoomDelEquipo.SIN_ZOOM
         val maximo = rango?.upper
             ?: datos.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
             ?: return ZoomDelEquipo()
         val principal = lenteDe(datos) ?: return ZoomDelEquipo(minimo, maximo)
-        val fisicas = if (Build.VERSION.SDK_INT >= 28) datos.physicalCameraIds else emptySet()
+        val fisicas = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) datos.physicalCameraIds else emptySet()
         val lentes = fisicas.mapNotNull { lenteDe(camaras.getCameraCharacteristics(it)) }
         ZoomDelEquipo(
             minimo,
@@ -272,8 +272,8 @@ class LivePublisher(contexto: Context) : MotorDeFuentes {
     // -- Salidas ---------------------------------------------------
 
     /** Aparta las salidas cuya publicación ya terminó: esas no se vuelven a arrancar. */
-    fun separarTerminadas(l: List<SalidaEmision>): Pair<List<SalidaEmision>, List<SalidaEmision>> =
-        l.partition { pedida ->
+    fun separarTerminadas(pedidas: List<SalidaEmision>): Pair<List<SalidaEmision>, List<SalidaEmision>> =
+        pedidas.partition { pedida ->
             salidas.none { it.publicacionTerminada && (it.nombre == pedida.nombre || it.endpoint == pedida.endpoint) }
         }
 
