@@ -105,12 +105,12 @@ object BadgeDeLaRepeticion {
          * 1080 px frame the pill is 76 px tall, the text 33.44 px, the icon 40, the padding 32 and
          * the gap 18. The minimum of 1 keeps the pill from being zero height.
          */
-        val altoPildora = (altoCuadro * 0.07f).roundToInt().coerceAtLeast(1)
+        val altoPildora = (altoCuadro * BadgeAlAire.fraccionDelAlto).roundToInt().coerceAtLeast(1)
         // Letra, icono y espacios salen del alto de la píldora.
-        val letraPx = altoPildora * 0.44f
-        val icono = (altoPildora * 0.52f).roundToInt()
-        val relleno = (altoPildora * 0.42f).roundToInt()
-        val aire = (altoPildora * 0.24f).roundToInt()
+        val letraPx = altoPildora * BadgeAlAire.fraccionDeLaLetra
+        val icono = (altoPildora * BadgeAlAire.fraccionDelIcono).roundToInt()
+        val relleno = (altoPildora * BadgeAlAire.fraccionDelRelleno).roundToInt()
+        val aire = (altoPildora * BadgeAlAire.fraccionDelAire).roundToInt()
         val margen = with(densidad) { MarcadorAlAire.margenDelCuadro.roundToPx() }
 
         // Espaciado entre letras y alto de línea en sp, proporcionales al tamaño de la letra.
@@ -119,8 +119,8 @@ object BadgeDeLaRepeticion {
                 fontSize = with(densidad) { letraPx.toSp() },
                 fontWeight = FontWeight.Bold,
                 fontFamily = FamiliaTablero,
-                letterSpacing = with(densidad) { (letraPx * 0.20f).toSp() },
-                lineHeight = with(densidad) { (letraPx * 1.2f).toSp() },
+                letterSpacing = with(densidad) { (letraPx * BadgeAlAire.separacionDeLaLetra).toSp() },
+                lineHeight = with(densidad) { (letraPx * BadgeAlAire.factorDelAltoDeLinea).toSp() },
             )
         /**
          * Locale.ROOT makes the uppercase result the same on every device locale.
@@ -179,9 +179,9 @@ object BadgeDeLaRepeticion {
         val alto = puesto.altoDeLaPildora.toFloat()
         // These must use the same factors as medir, or the icon and label drift from the width
         // that was measured.
-        val relleno = (puesto.altoDeLaPildora * 0.42f).roundToInt()
-        val icono = (puesto.altoDeLaPildora * 0.52f).roundToInt()
-        val aire = (puesto.altoDeLaPildora * 0.24f).roundToInt()
+        val relleno = (puesto.altoDeLaPildora * BadgeAlAire.fraccionDelRelleno).roundToInt()
+        val icono = (puesto.altoDeLaPildora * BadgeAlAire.fraccionDelIcono).roundToInt()
+        val aire = (puesto.altoDeLaPildora * BadgeAlAire.fraccionDelAire).roundToInt()
 
         // Se dibuja con el origen en la esquina de la píldora.
         drawContext.transform.translate(puesto.x.toFloat(), puesto.y.toFloat())

@@ -126,10 +126,10 @@ class CapaGuardada(
     private fun claveSinOrientacion(): String {
         val base = contexto.getString(R.string.capa_key)
         // A null liga and a blank liga share the same key.
-        val delaliga = liga?.takeIf { it.isNotBlank() } ?: LIGA_POR_DEFECTO
+        val deLaLiga = liga?.takeIf { it.isNotBlank() } ?: LIGA_POR_DEFECTO
         // Sin escena, la clave lleva solo la liga.
-        val deLaEscena = escena ?: return "$base-$delaliga"
-        return "$base-$delaliga-${deLaEscena.name}"
+        val deLaEscena = escena ?: return "$base-$deLaLiga"
+        return "$base-$deLaLiga-${deLaEscena.name}"
     }
 
     companion object {

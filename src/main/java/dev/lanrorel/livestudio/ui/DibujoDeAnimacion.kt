@@ -56,7 +56,7 @@ internal class DibujoDeAnimacion(
             alto.coerceAtLeast(1),
             Bitmap.Config.ARGB_8888,
         )
-        val cuento = dibujo ?: return bitmap
+        val animacion = dibujo ?: return bitmap
         val motor = CanvasDrawScope()
         val densidad = Density(contexto)
         val direccion = LayoutDirection.Ltr
@@ -65,8 +65,8 @@ internal class DibujoDeAnimacion(
         // The draw parameters are pointed at this bitmap for the frame and put back afterwards.
         motor.draw(densidad, direccion, pincel, medida) {
             // Out-of-range progress is clamped: 1.3 draws the last frame, -0.2 the first.
-            cuento.progress = progreso.coerceIn(0f, 1f)
-            cuento.draw(drawContext.canvas.nativeCanvas)
+            animacion.progress = progreso.coerceIn(0f, 1f)
+            animacion.draw(drawContext.canvas.nativeCanvas)
         }
         return bitmap
     }

@@ -12,6 +12,7 @@ import androidx.annotation.VisibleForTesting
 import dev.lanrorel.livestudio.core.Carrusel
 import dev.lanrorel.livestudio.core.CarruselEnElTiempo
 import dev.lanrorel.livestudio.core.PasoDelCarrusel
+import dev.lanrorel.livestudio.ui.theme.Movimiento
 
 /**
  * Dibuja el carrusel en un bitmap de destino, cuadro a cuadro, reusando las imágenes
@@ -38,7 +39,7 @@ internal class LienzoDelCarrusel(private val medios: MediosDelCarrusel) {
         val paso = CarruselEnElTiempo.paso(
             cantidad = carrusel.imagenes.size,
             intervaloMs = carrusel.intervaloMs,
-            transicionMs = 440L,
+            transicionMs = Movimiento.transicionDelCarrusel.toLong(),
             msTranscurridos = msTranscurridos,
         )
         // Decoding happens here, in placement order, so more than IMAGENES_EN_MEMORIA distinct

@@ -245,11 +245,11 @@ object MarcadorCompose {
         densidad: Density = Density(contexto),
         celdas: CeldasDelMarcador = CeldasDelMarcador.TODAS,
     ): MarcadorDispuesto {
-        val m = medir(contexto, estilo, datos, anchoMaxPx, equipos, densidad, celdas)
+        val medido = medir(contexto, estilo, datos, anchoMaxPx, equipos, densidad, celdas)
         return MarcadorDispuesto(
-            ancho = m.ancho,
-            alto = m.alto,
-            celdas = m.celdas.map {
+            ancho = medido.ancho,
+            alto = medido.alto,
+            celdas = medido.celdas.map {
                 // Only the piece, text and box are exposed. Colours, rounding and the text layout
                 // stay internal.
                 CeldaDibujada(it.pieza, it.texto, it.x, it.y, it.ancho, it.alto)
@@ -341,7 +341,7 @@ object MarcadorCompose {
         val w = anchoCuadro.coerceAtLeast(1)
         val h = altoCuadro.coerceAtLeast(1)
         // Sin densidad pedida, 1 dp equivale a 1/640 del ancho del cuadro.
-        val densidad = densidadPedida ?: Density(w / 640f)
+        val densidad = densidadPedida ?: Density(w / MarcadorAlAire.anchoDelTablero)
         // The margin is in dp, scaled by the derived density. A 1280 px wide frame gives density
         // 2, so every dp becomes 2 px.
         val margen = with(densidad) { MarcadorAlAire.margenDelCuadro.roundToPx() }
@@ -403,7 +403,7 @@ object MarcadorCompose {
                     .sumOf { anchoDe(fila.celdas[it], baseMedidas[it]) }
                 // Con ancho máximo, cada nombre recibe su parte del 96 % que dejan
                 // las celdas fijas; los que no caben se re-miden con tope.
-                val capCanvas = anchoMaxPx?.let { ((it * 0.96f).toInt() - fijo) / nombres.size }
+                val capCanvas = anchoMaxPx?.let { ((it * MarcadorAlAire.fraccionAncho).toInt() - fijo) / nombres.size }
                 // The cap is only applied when a name's unconstrained width is strictly greater
                 // than it. A name that fits keeps its first-pass layout. For example, with
                 // anchoMaxPx 1000, fixed cells of 200 and two names, each name gets (960 - 200) /
@@ -419,8 +419,8 @@ object MarcadorCompose {
                     // ellipsis.
                     val tope = capCanvas?.let { (it - escudoDe(celda) - celda.rellenoInicial - celda.rellenoFinal).coerceAtLeast(0) }
                         ?: reserva
-                    val baseMAx = baseMedidas[i].size.width
-                    if (baseMAx > tope) {
+                    val anchoBase = baseMedidas[i].size.width
+                    if (anchoBase > tope) {
                         medidas[i] = medirTexto(medidor, celda.texto, celda.estilo, maxWidthPx = tope)
                     }
                 }
@@ -428,7 +428,7 @@ object MarcadorCompose {
             // x restarts at 0 on every row and cells follow each other with no gap. A row's width
             // is therefore the sum of its cell widths.
             var x = 0
-            val fila2 = fila.celdas.mapIndexed { i, celda ->
+            val celdasDeLaFila = fila.celdas.mapIndexed { i, celda ->
                 val ancho = anchoDe(celda, medidas[i])
                 CeldaMedida(
                     pieza = celda.pieza, texto = celda.texto,
@@ -443,16 +443,16 @@ object MarcadorCompose {
             // A row's height comes from Fila.alto, never from its text. Text taller than the row
             // is still centred and can spill past the cell.
             y += altoFila
-            fila2
+            celdasDeLaFila
         }
 
         // The bitmap is as wide as the widest row. Narrower rows stay left-aligned and leave
         // transparent space to their right, as when the names row and the score row in
         // DOS_RENGLONES differ.
-        val maxColumna = celdasMedidas.maxOfOrNull { it.derecha } ?: 0
+        val anchoMaximo = celdasMedidas.maxOfOrNull { it.derecha } ?: 0
         return Medido(
             celdas = celdasMedidas,
-            ancho = maxColumna.coerceAtLeast(1),
+            ancho = anchoMaximo.coerceAtLeast(1),
             alto = y.coerceAtLeast(1),
         )
     }
@@ -632,7 +632,7 @@ object MarcadorCompose {
         val rellenoH = with(densidad) { MarcadorAlAire.rellenoCelda.roundToPx() }
         val rellenoReloj = with(densidad) { MarcadorAlAire.rellenoNumero.roundToPx() }
         val altoCelda = with(densidad) { MarcadorAlAire.altoCelda.roundToPx() }
-        val altoRealzadoNombre = with(densidad) { MarcadorAlAire.altoResultado.roundToPx() }
+        val altoResultado = with(densidad) { MarcadorAlAire.altoResultado.roundToPx() }
         val ladoEscudo = with(densidad) { MarcadorAlAire.ladoEscudo.roundToPx() }
         val gapEscudo = with(densidad) { MarcadorAlAire.separacionEscudo.roundToPx() }
         // Un único radio para todos los redondeos.
@@ -653,28 +653,28 @@ object MarcadorCompose {
         // A crest and a team border appear only when team data is given. With null, no crest space
         // is reserved and colorDelBorde stays null.
         fun celdaNombre(
-            equipo: Pieza,
+            pieza: Pieza,
             texto: String,
-            color: EquipoAlAire?,
+            equipo: EquipoAlAire?,
             redondeo: Redondeo,
             escudoAlFinal: Boolean,
         ) = PlanoCelda(
-            pieza = equipo,
+            pieza = pieza,
             texto = texto,
             estilo = MarcadorAlAire.nombre,
             rellenoInicial = rellenoH, rellenoFinal = rellenoH,
             fondo = panel, colorTexto = colorTexto,
             redondeo = redondeo,
             radio = radio,
-            esNombre = true, escudo = if (color == null) 0 else ladoEscudo,
-            colorDelBorde = color?.colorPrincipal?.let { Color(it) }, separacionEscudo = gapEscudo,
-            escudoAlFinal = escudoAlFinal, logo = color?.logo,
+            esNombre = true, escudo = if (equipo == null) 0 else ladoEscudo,
+            colorDelBorde = equipo?.colorPrincipal?.let { Color(it) }, separacionEscudo = gapEscudo,
+            escudoAlFinal = escudoAlFinal, logo = equipo?.logo,
         )
 
-        fun celdaResultado(rellenoV: Int, resultado: Pieza, numero: String, redondeo: Redondeo, estilo: TextStyle) =
+        fun celdaResultado(relleno: Int, pieza: Pieza, numero: String, redondeo: Redondeo, estilo: TextStyle) =
             PlanoCelda(
-                pieza = resultado, texto = numero, estilo = estilo,
-                rellenoInicial = rellenoV, rellenoFinal = rellenoV,
+                pieza = pieza, texto = numero, estilo = estilo,
+                rellenoInicial = relleno, rellenoFinal = relleno,
                 fondo = marcador, colorTexto = colorTexto,
                 redondeo = redondeo,
                 radio = radio,
@@ -716,7 +716,7 @@ object MarcadorCompose {
                     ),
                 )
                 val marcadorFila = Fila(
-                    altoRealzadoNombre,
+                    altoResultado,
                     listOf(
                         celdaResultado(rellenoReloj, Pieza.RESULTADO, datos.resultado, if (tiempo.isEmpty()) Redondeo.AMBOS else Redondeo.IZQUIERDA, MarcadorAlAire.golesGrande),
                     ) + tiempo,

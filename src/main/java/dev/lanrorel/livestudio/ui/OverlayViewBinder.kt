@@ -59,7 +59,7 @@ fun escenaEmitidaDe(
     val visitante = equipoDe(partido?.equipo2, liga.visitante)
     val nombreDeLaLiga = liga.liga?.nombre
     // Scores of 2 and 1 give "2 – 1" with an en dash. With no match the score is "".
-    val marcador = partido?.let { "${it.marcador1} \u2013 ${it.marcador2}" } ?: ""
+    val marcador = partido?.let { "${it.marcador1} ${DatosMarcador.GUION} ${it.marcador2}" } ?: ""
     return EscenaAlAire(emitida, local, visitante, nombreDeLaLiga, marcador)
 }
 
@@ -435,9 +435,9 @@ class OverlayViewBinder(private val context: Context) {
             }
 
         private fun redibujar() {
-            val n = imagen ?: return
+            val nombre = imagen ?: return
             lado = with(Density(context)) { OverlayAlAire.ladoImagen.roundToPx() }
-            dibujo = OverlayCompose.bitmapImagen(context, n, lado, lado)
+            dibujo = OverlayCompose.bitmapImagen(context, nombre, lado, lado)
             requestLayout()
             invalidate()
         }

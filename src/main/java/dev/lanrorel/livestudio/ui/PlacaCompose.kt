@@ -49,18 +49,18 @@ internal object PlacaCompose {
             // Every scene except FINAL places its halos below and above the centre. FINAL places
             // them left and right, behind the home and away shields. Anchors sit 4% outside the
             // canvas.
-            val elSaque = escena.tipo != EscenaEmitida.FINAL
+            val halosEnVertical = escena.tipo != EscenaEmitida.FINAL
             haloDelFondo(
                 this,
                 escena.local.color,
-                ancleDeHalo = if (elSaque) Offset(ancho / 2f, alto * 1.04f) else Offset(-ancho * 0.04f, alto / 2f),
+                anclaDelHalo = if (halosEnVertical) Offset(ancho / 2f, alto * 1.04f) else Offset(-ancho * 0.04f, alto / 2f),
                 ancho,
                 alto,
             )
             haloDelFondo(
                 this,
                 escena.visitante.color,
-                ancleDeHalo = if (elSaque) Offset(ancho / 2f, -alto * 0.04f) else Offset(ancho * 1.04f, alto / 2f),
+                anclaDelHalo = if (halosEnVertical) Offset(ancho / 2f, -alto * 0.04f) else Offset(ancho * 1.04f, alto / 2f),
                 ancho,
                 alto,
             )
@@ -268,7 +268,7 @@ internal object PlacaCompose {
         dibujo.dibujarEscudo(centro, pieza.lado.toFloat(), anillo = 0f, colorAnillo = null, logo = pieza.escudo, disco = false, colorDelGlifo = esquemaLivestudio.onSurfaceVariant)
     }
 
-    private fun haloDelFondo(dibujo: DrawScope, color: Int?, ancleDeHalo: Offset, ancho: Int, alto: Int) {
+    private fun haloDelFondo(dibujo: DrawScope, color: Int?, anclaDelHalo: Offset, ancho: Int, alto: Int) {
         // A team without a colour gets no halo.
         if (color == null) return
         // Alpha is 0.45 at the anchor, 0.225 halfway out and 0 at the edge. The radius is 0.8 of
@@ -279,7 +279,7 @@ internal object PlacaCompose {
                 0f to pintura,
                 0.5f to pintura.copy(alpha = HALO_DEL_FONDO * 0.5f),
                 1f to Color.Transparent,
-                center = ancleDeHalo,
+                center = anclaDelHalo,
                 radius = maxOf(ancho, alto) * 0.8f,
             ),
             size = Size(ancho.toFloat(), alto.toFloat()),

@@ -27,7 +27,7 @@ class TransicionDeEscena(
     val entrante: Bitmap?,
     val turno: Int = 0,
     val tipo: Movimiento.TipoDeTransicion = Movimiento.transicionDeEscenaPorDefecto,
-    val duracionMs: Int = 500,
+    val duracionMs: Int = Movimiento.transicionDeEscena,
 ) {
     /**
      * Size comes from the incoming scene, or the outgoing one if it is null. With both null it is

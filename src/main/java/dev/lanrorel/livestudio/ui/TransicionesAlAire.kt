@@ -14,7 +14,7 @@ import dev.lanrorel.livestudio.ui.theme.Movimiento
  */
 class TransicionesAlAire(
     private val tipo: Movimiento.TipoDeTransicion = Movimiento.transicionDeEscenaPorDefecto,
-    private val duracionMs: Int = 500,
+    private val duracionMs: Int = Movimiento.transicionDeEscena,
 ) {
     /**
      * Only grows. Every empezar and every cortar consumes a value, so the turnos handed out can

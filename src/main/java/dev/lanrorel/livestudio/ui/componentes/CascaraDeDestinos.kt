@@ -87,7 +87,7 @@ fun BarraDeDestinos(
                 icon = {
                     PastillaDelDestino(
                         dibujo = item.grafico,
-                        puesto = seleccionado
+                        seleccionado = seleccionado
                     )
                 },
                 label = {
@@ -123,7 +123,7 @@ private val ALTO_DE_LA_PASTILLA = 32.dp
 @Composable
 private fun PastillaDelDestino(
     dibujo: ImageVector,
-    puesto: Boolean
+    seleccionado: Boolean
 ) {
     // The clip comes before the background so the fill takes the shape of formaRedonda instead of
     // a square.
@@ -134,7 +134,7 @@ private fun PastillaDelDestino(
             .clip(formaRedonda)
             .background(
                 // Solo el destino activo muestra el fondo de la pastilla.
-                if (puesto) {
+                if (seleccionado) {
                     MaterialTheme.colorScheme.secondaryContainer
                 } else {
                     // Transparent rather than omitted, so both states share one modifier chain and

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.semantics
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Movimiento
 import dev.lanrorel.livestudio.ui.theme.Tipo
 import dev.lanrorel.livestudio.ui.theme.cromo
 import java.util.Locale
@@ -588,7 +589,7 @@ fun PreviaDelCarrusel(
             val paso = CarruselEnElTiempo.paso(
                 cantidad = carrusel.imagenes.size,
                 intervaloMs = carrusel.intervaloMs,
-                transicionMs = 440L,
+                transicionMs = Movimiento.transicionDelCarrusel.toLong(),
                 msTranscurridos = transcurrido.longValue,
             )
 
