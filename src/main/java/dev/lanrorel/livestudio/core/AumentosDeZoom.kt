@@ -94,7 +94,7 @@ object AumentosDeZoom {
     /** Inversa de [posicionDelAumento]: ante un rango no válido devuelve el mínimo si es
      *  positivo, o 1x. */
     fun aumentoDeLaPosicion(posicion: Float, minimo: Float, maximo: Float): Float {
-        if (!esUnRango(minimo, maximo)) return if (minimo.isFinite() && minimo > 0f) minimo else 1f
+        if (!esUnRango(minimo, maximo)) return if (minimo.isFinite() && minimo > 0f) minimo else SIN_ZOOM
         if (!posicion.isFinite()) return minimo
         // This inverts the previous mapping: 0.5 * 20^0.231 ≈ 1.0.
         val aumento = minimo * (maximo.toDouble() / minimo).pow(posicion.coerceIn(0f, 1f).toDouble())

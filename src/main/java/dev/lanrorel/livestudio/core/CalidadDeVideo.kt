@@ -28,8 +28,7 @@ enum class CalidadDeVideo(
         ancho: Int,
         alto: Int,
     ): Int {
-        val (nominalAncho, nominalAlto) = anchoHorizontal to altoHorizontal
-        val areaNominal = (nominalAncho.toLong() * nominalAlto).coerceAtLeast(1L)
+        val areaNominal = (anchoHorizontal.toLong() * altoHorizontal).coerceAtLeast(1L)
         // A zero or negative dimension counts as area 1, which avoids a zero divisor, and then
         // falls to the floor bitrate.
         val area = (ancho.toLong() * alto).coerceAtLeast(1L)

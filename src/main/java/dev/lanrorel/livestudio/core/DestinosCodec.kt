@@ -29,7 +29,7 @@ object DestinosCodec {
                 A_MANO,
                 ep?.protocol?.name ?: StreamProtocol.RTMP.name,
                 FieldCodec.escape(ep?.url.orEmpty()),
-                (ep?.srtLatencyMs ?: 120).toString(),
+                (ep?.srtLatencyMs ?: StreamEndpoint.DEFAULT_LATENCY_MS).toString(),
                 FieldCodec.escape(ep?.srtStreamId.orEmpty()),
                 FieldCodec.escape(ep?.srtPassphrase.orEmpty()),
             ).joinToString(FIELD_SEP.toString())
@@ -129,7 +129,7 @@ object DestinosCodec {
         return StreamEndpoint(
             protocol = protocol,
             url = url,
-            srtLatencyMs = partes[4].toIntOrNull() ?: 120,
+            srtLatencyMs = partes[4].toIntOrNull() ?: StreamEndpoint.DEFAULT_LATENCY_MS,
             srtStreamId = FieldCodec.unescape(partes[5]).ifEmpty { null },
             srtPassphrase = FieldCodec.unescape(partes[6]).ifEmpty { null },
         )

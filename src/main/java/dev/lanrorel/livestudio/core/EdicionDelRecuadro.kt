@@ -35,7 +35,7 @@ object EdicionDelRecuadro {
             base.x
         }
         // The right edge stays fixed whenever the left one moves, and the reverse.
-        val maxima = if (esquina.mueveLaIzquierda) {
+        val nuevoDerecha = if (esquina.mueveLaIzquierda) {
             derecha
         } else {
             (derecha + dx).coerceAtLeast(base.x + TAMAÑO_MINIMO).coerceAtMost(1f)
@@ -45,12 +45,12 @@ object EdicionDelRecuadro {
         } else {
             base.y
         }
-        val baja = if (esquina.mueveLaArriba) {
+        val nuevoAbajo = if (esquina.mueveLaArriba) {
             abajo
         } else {
             (abajo + dy).coerceAtLeast(base.y + TAMAÑO_MINIMO).coerceAtMost(1f)
         }
-        return LugarEnElCuadro(izquierda, arriba, maxima - izquierda, baja - arriba).acotado()
+        return LugarEnElCuadro(izquierda, arriba, nuevoDerecha - izquierda, nuevoAbajo - arriba).acotado()
     }
 
     /**

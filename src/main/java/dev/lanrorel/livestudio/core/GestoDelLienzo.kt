@@ -161,8 +161,8 @@ class GestoDelLienzo private constructor(
                 guias,
                 alineadas,
                 guiasLibres,
-                umbralDelImanPx?.let { it / anchoPx } ?: 0.012f,
-                umbralDelImanPx?.let { it / altoPx } ?: 0.012f,
+                umbralDelImanPx?.let { it / anchoPx } ?: SnapDeElementos.UMBRAL,
+                umbralDelImanPx?.let { it / altoPx } ?: SnapDeElementos.UMBRAL,
             )
         }
 

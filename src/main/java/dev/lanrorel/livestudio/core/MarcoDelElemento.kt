@@ -23,23 +23,23 @@ object MarcoDelElemento {
         // divisions below would divide by zero, so the box comes back unchanged.
         if (natural == null || natural <= 0f || proporcionDelCuadro <= 0f) return lugar
         if (lugar.ancho <= 0f || lugar.alto <= 0f) return lugar
-        val cajaEnPixeles = lugar.ancho * proporcionDelCuadro
+        val anchoDeLaCajaEnAltos = lugar.ancho * proporcionDelCuadro
         // Compares the box's width/height ratio, with width in height units, to the content's.
         // E.g. box 0.5×0.5 on a 16:9 canvas gives 0.889 / 0.5 = 1.78 > 1 for square content, so
         // the height is the limit.
-        val cabeEnAncho = cajaEnPixeles / lugar.alto > natural
+        val cabeEnAncho = anchoDeLaCajaEnAltos / lugar.alto > natural
         // Sobra la dimensión que no encaja; el ancho se calcula en unidades
         // del alto y vuelve a fracción del canvas al dividir por la proporción.
-        val anchoEnPixeles = if (cabeEnAncho) lugar.alto * natural else cajaEnPixeles
-        val altoEnPixeles = anchoEnPixeles / natural
+        val anchoEnAltos = if (cabeEnAncho) lugar.alto * natural else anchoDeLaCajaEnAltos
+        val altoDelContenido = anchoEnAltos / natural
         // Continuing the example: width 0.5 in height units becomes 0.5 / 1.78 ≈ 0.281 of the
         // canvas, centred with x + (0.5 − 0.281) / 2 ≈ x + 0.109.
-        val ancho = anchoEnPixeles / proporcionDelCuadro
+        val ancho = anchoEnAltos / proporcionDelCuadro
         return LugarEnElCuadro(
             x = lugar.x + (lugar.ancho - ancho) / 2f,
-            y = lugar.y + (lugar.alto - altoEnPixeles) / 2f,
+            y = lugar.y + (lugar.alto - altoDelContenido) / 2f,
             ancho = ancho,
-            alto = altoEnPixeles,
+            alto = altoDelContenido,
         )
     }
 
@@ -87,7 +87,7 @@ object MarcoDelElemento {
         val pedidoAncho = anchoSolicitado(desde, esquina, dx, dy, cociente)
         // The lower bound is min(0.08, maxAncho) so it never exceeds the upper bound; coerceIn
         // throws when min > max.
-        val ancho = pedidoAncho.coerceIn(min(0.08f, maxAncho), maxAncho)
+        val ancho = pedidoAncho.coerceIn(min(LugarEnElCuadro.LADO_MINIMO, maxAncho), maxAncho)
         val alto = ancho / cociente
         val caja = LugarEnElCuadro(
             x = if (esquina.mueveLaIzquierda) fijaX - ancho else fijaX,

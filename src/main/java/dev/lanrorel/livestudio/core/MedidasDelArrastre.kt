@@ -27,15 +27,15 @@ object MedidasDelArrastre {
         if (alcance <= 0f) return emptyList()
         // A box that touches the dragged one yields distance 0 and is dropped by the > 0 filter. A
         // box compared with itself overlaps and yields null.
-        val izquierda = otros.mapNotNull { franjaHorizontal(arrastrado, it) }
+        val huecoHorizontal = otros.mapNotNull { franjaHorizontal(arrastrado, it) }
             .filter { it.distancia in (0f..alcance) && it.distancia > 0f }
             .minByOrNull { it.distancia }
-        val arriba = otros.mapNotNull { franjaVertical(arrastrado, it) }
+        val huecoVertical = otros.mapNotNull { franjaVertical(arrastrado, it) }
             .filter { it.distancia in (0f..alcance) && it.distancia > 0f }
             .minByOrNull { it.distancia }
         // At most two results, with the horizontal gap first. E.g. right edge 0.3 and neighbour
         // left edge 0.4 gives a 0.1 gap, shown as 10%.
-        return listOfNotNull(izquierda, arriba)
+        return listOfNotNull(huecoHorizontal, huecoVertical)
     }
 
     /** Hueco LIBRE horizontal (línea vertical) entre dos cajas, o null si se alcanzan. */

@@ -60,8 +60,7 @@ object OverlayPresetCodec {
             // 7 fields where 4 and 5 are not both numbers: image, then anchor name. An unknown or
             // empty name gives a null anchor.
             val imageName = unescape(fields[4]).ifEmpty { null }
-            val anchorName = fields[5]
-            val anchor = parseAnchor(anchorName)
+            val anchor = parseAnchor(fields[5])
             OverlayItem(
                 id, tag, template,
                 animationName = animationName,

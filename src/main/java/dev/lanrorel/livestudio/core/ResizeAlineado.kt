@@ -60,7 +60,7 @@ object ResizeAlineado {
         val anclaY = alineadas.firstOrNull { it.eje == EjeDeLaGuia.HORIZONTAL && it.sobre(guias.horizontales) }
 
         // Lo que pide el mango, sin más tope que el del cuadro.
-        val (anchoP, altoP) =
+        val (anchoPedido, altoPedido) =
             if (cociente > 0f) {
                 val ancho = MarcoDelElemento.anchoSolicitado(base, esquina, dx, dy, cociente)
                 ancho to ancho / cociente
@@ -84,11 +84,11 @@ object ResizeAlineado {
                 // topeX 0.6, topeY 0.2, cociente 2 gives tope 0.4. Floored at 0 so the size never
                 // goes negative.
                 val tope = minOf(topeX, topeY * cociente).coerceAtLeast(0f)
-                val a = anchoP.coerceIn(minOf(0.08f, tope), tope)
+                val a = anchoPedido.coerceIn(minOf(LugarEnElCuadro.LADO_MINIMO, tope), tope)
                 a to a / cociente
             } else {
-                anchoP.coerceIn(minOf(0.08f, topeX), topeX) to
-                    altoP.coerceIn(minOf(0.08f, topeY), topeY)
+                anchoPedido.coerceIn(minOf(LugarEnElCuadro.LADO_MINIMO, topeX), topeX) to
+                    altoPedido.coerceIn(minOf(LugarEnElCuadro.LADO_MINIMO, topeY), topeY)
             }
 
         // El lugar sale del lado que queda quieto, casado con su guía.

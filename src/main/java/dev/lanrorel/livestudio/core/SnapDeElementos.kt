@@ -255,18 +255,16 @@ object SnapDeElementos {
         } else {
             // Agarra UN borde: ese borde queda EXACTO sobre la guía y el elemento crece/encoge hacia
             // donde se tiró (el borde opuesto no se mueve, sólo el tamaño).
-            val pegado =
-                when (mejorPunto) {
-                    // Borde izquierdo/superior en la guía: el tamaño se achica o crece para que el borde
-                    // opuesto se quede donde estaba.
-                    PuntoDelEje.INICIO -> Pegado(mejorGuia, tamano - corrimiento, mejorGuia, mejorPunto)
-                    // Borde derecho/inferior en la guía: el inicio queda y el tamaño le suma el
-                    // corrimiento, así el borde queda exacto en la guía (no se pasa ni se queda corto).
-                    PuntoDelEje.FIN -> Pegado(inicio, tamano + corrimiento, mejorGuia, mejorPunto)
-                    // El centro no cambia el tamaño: el elemento sólo se corre.
-                    PuntoDelEje.CENTRO -> Pegado(inicio + corrimiento, tamano, mejorGuia, mejorPunto)
-                }
-            pegado
+            when (mejorPunto) {
+                // Borde izquierdo/superior en la guía: el tamaño se achica o crece para que el borde
+                // opuesto se quede donde estaba.
+                PuntoDelEje.INICIO -> Pegado(mejorGuia, tamano - corrimiento, mejorGuia, mejorPunto)
+                // Borde derecho/inferior en la guía: el inicio queda y el tamaño le suma el
+                // corrimiento, así el borde queda exacto en la guía (no se pasa ni se queda corto).
+                PuntoDelEje.FIN -> Pegado(inicio, tamano + corrimiento, mejorGuia, mejorPunto)
+                // El centro no cambia el tamaño: el elemento sólo se corre.
+                PuntoDelEje.CENTRO -> Pegado(inicio + corrimiento, tamano, mejorGuia, mejorPunto)
+            }
         }
     }
 }

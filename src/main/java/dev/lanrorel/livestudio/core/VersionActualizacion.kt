@@ -49,7 +49,7 @@ object VersionActualizacion {
 
     /** SHA-256 del archivo en hex minúscula, leído por bloques. */
     fun sha256De(archivo: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
+        val digest = MessageDigest.getInstance(SHA_256)
         archivo.inputStream().use { entrada ->
             val buffer = ByteArray(BLOQUE)
             while (true) {

@@ -108,7 +108,7 @@ internal object BibliotecaCodec {
                     // que no nazcan todos del mismo color de la paleta.
                     equipos =
                         equipos.mapIndexed { i, equipo ->
-                            if (equipo.colorIndex == -1) equipo.copy(colorIndex = PaletaDeEquipos.indicePara(i)) else equipo
+                            if (equipo.colorIndex == SIN_COLOR_ASIGNADO) equipo.copy(colorIndex = PaletaDeEquipos.indicePara(i)) else equipo
                         },
                     destinosPorDefecto =
                         FieldCodec.unescape(partes[6])
@@ -170,7 +170,7 @@ internal object BibliotecaCodec {
             logo = FieldCodec.unescape(partes[6]).ifEmpty { null },
             deporte = deporteDeLaLiga,
             // Formatos viejos → -1 ("asignar al cerrar la liga", arriba).
-            colorIndex = if (viejo) -1 else partes[8].toIntOrNull() ?: -1,
+            colorIndex = if (viejo) SIN_COLOR_ASIGNADO else partes[8].toIntOrNull() ?: SIN_COLOR_ASIGNADO,
         )
     }
 

@@ -32,7 +32,7 @@ object AutorizacionOAuth {
             "redirect_uri" to redirectUri,
             "scope" to permisos.joinToString(" "),
             "code_challenge" to codeChallenge,
-            "code_challenge_method" to "S256",
+            "code_challenge_method" to Pkce.METODO_DESAFIO,
             "state" to state,
         )
         // A '?' is always appended, so baseAutorizacion must not already carry a query string.

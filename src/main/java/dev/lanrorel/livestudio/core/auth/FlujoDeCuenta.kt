@@ -12,7 +12,7 @@ private const val DIRECCION_PERFIL_FACEBOOK =
     "https://graph.facebook.com/v21.0/me?fields=id,name,picture.type(large)"
 
 /** Aviso para una vuelta que no casa con el pedido guardado. */
-private const val VOLVIDA_AJENA = "La vuelta del navegador no coincide con el pedido."
+private const val VUELTA_AJENA = "La vuelta del navegador no coincide con el pedido."
 
 /** 32 bytes (256 bits) para el `state` del pedido. */
 private const val BYTES_DE_ESTADO = 32
@@ -102,12 +102,12 @@ class FlujoDeCuenta(
     fun atender(parametros: Map<String, String>, nombrePorDefecto: (Plataforma) -> String): EstadoDeCuenta {
         // Without a stored request nothing is written, because there is no request to mark as
         // failed.
-        val pendiente = almacen.pendiente() ?: return EstadoDeCuenta.Error(VOLVIDA_AJENA)
+        val pendiente = almacen.pendiente() ?: return EstadoDeCuenta.Error(VUELTA_AJENA)
         val recibido = parametros["state"].orEmpty()
         // An empty `state` is rejected even when the stored one is also empty, so a return without
         // `state` never matches. A mismatch still marks the stored request as failed.
         if (recibido.isEmpty() || recibido != pendiente.state) {
-            return fallar(pendiente, VOLVIDA_AJENA)
+            return fallar(pendiente, VUELTA_AJENA)
         }
         // The provider's error is read only after `state` matches, so an error from an unrelated
         // return cannot fail this request. `error_description` is preferred over the bare error
@@ -171,14 +171,14 @@ class FlujoDeCuenta(
     fun completarLaCuenta(plataforma: Plataforma): CuentaConectada? {
         val cuenta = almacen.cuenta(plataforma) ?: return null
         val faltaFotoDeCuenta = cuenta.foto == null
-        val faltaFotoDeParcela = cuenta.paginas.any { it.foto == null }
+        val faltaFotoDePagina = cuenta.paginas.any { it.foto == null }
         // A name equal to a page name suggests an earlier fallback to the first page's name, so
         // the profile is read again.
-        val nombreDeCuentaEsDeParcela = cuenta.paginas.any { it.nombre == cuenta.nombre }
-        if (!faltaFotoDeCuenta && !faltaFotoDeParcela && !nombreDeCuentaEsDeParcela) return cuenta
+        val nombreDeCuentaEsDePagina = cuenta.paginas.any { it.nombre == cuenta.nombre }
+        if (!faltaFotoDeCuenta && !faltaFotoDePagina && !nombreDeCuentaEsDePagina) return cuenta
         val lectura = leerLaCuenta(cuenta.plataforma, cuenta.accessToken)
         // The stored name is replaced only in that case, and only by a non-blank read name.
-        val nombre = if (nombreDeCuentaEsDeParcela && !lectura.nombre.isNullOrBlank()) lectura.nombre else cuenta.nombre
+        val nombre = if (nombreDeCuentaEsDePagina && !lectura.nombre.isNullOrBlank()) lectura.nombre else cuenta.nombre
         val completa = cuenta.copy(
             nombre = nombre,
             foto = cuenta.foto ?: lectura.foto,

@@ -125,9 +125,7 @@ object LectorTransmision {
     /** URL de `picture.data.url`, o null si falta o está en blanco. */
     @Suppress("UNCHECKED_CAST")
     private fun fotoDe(nodo: Map<String, Any?>): String? {
-        val alta = nodo.mapa("picture")?.mapa("data")?.get("url") as? String
-        alta?.takeIf(String::isNotBlank)?.let { return it }
-        return null
+        return (nodo.mapa("picture")?.mapa("data")?.get("url") as? String)?.takeIf(String::isNotBlank)
     }
 
     /** Bloque `cdn.ingestionInfo` usado por YouTube. */
