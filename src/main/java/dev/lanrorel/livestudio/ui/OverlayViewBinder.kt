@@ -196,8 +196,8 @@ class OverlayViewBinder(private val context: Context) {
     private fun ajustes() = EstiloMarcadorGuardado(context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE), context, ligaDelPartido.leer())
 
     fun applyText(view: View, text: String) {
-        // On a scoreboard container the first child is not a VistaDelMarcador of text, so the cast
-        // gives null and nothing happens.
+        // On a scoreboard container the first child is a VistaDelMarcador, not a VistaDelTexto, so
+        // the cast gives null and nothing happens.
         val padre = view as? ViewGroup ?: return
         (padre.getChildAt(0) as? VistaDelTexto)?.ponerTexto(text)
     }
