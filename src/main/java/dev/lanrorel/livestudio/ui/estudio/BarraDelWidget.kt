@@ -30,6 +30,7 @@ import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.Icono
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 import dev.lanrorel.livestudio.ui.theme.formaRedonda
 import kotlin.math.roundToInt
@@ -60,33 +61,33 @@ fun BarraDelWidget(
     // button in the Row, so the measured width and the centering stay in step.
     val conDuplicar = elegido is Carrusel
     // Contenedores de 48dp con paddings xs (ajustes/adelante + [duplicar] + quitar).
-    val ancoElementos = LsSize.touch * (if (conDuplicar) 4 else 3) + Espacio.xs * (if (conDuplicar) 5 else 4)
+    val anchoDeLaBarra = LsSize.touch * (if (conDuplicar) 4 else 3) + Espacio.xs * (if (conDuplicar) 5 else 4)
     // One touch target plus the xs padding above and below, matching the Row's padding.
-    val altoPx2 = LsSize.touch + Espacio.xs * 2
+    val altoDeLaBarra = LsSize.touch + Espacio.xs * 2
     // Width is n buttons plus n + 1 xs gaps: n - 1 spacedBy gaps and the padding on both sides.
     // With duplicate that is 4 buttons and 5 gaps.
-    val anchoPx2 = with(densidad) { ancoElementos.toPx() }
-    val altoPxPx = with(densidad) { altoPx2.toPx() }
+    val anchoDeLaBarraPx = with(densidad) { anchoDeLaBarra.toPx() }
+    val altoDeLaBarraPx = with(densidad) { altoDeLaBarra.toPx() }
     val margen = with(densidad) { Espacio.sm.toPx() }
 
     // Centrada sobre el centro horizontal del widget, acotada a los bordes del lienzo.
-    val x = ((caja.x + caja.ancho / 2f) * anchoPx - anchoPx2 / 2f)
-        .coerceIn(0f, (anchoPx - anchoPx2).coerceAtLeast(0f))
+    val x = ((caja.x + caja.ancho / 2f) * anchoPx - anchoDeLaBarraPx / 2f)
+        .coerceIn(0f, (anchoPx - anchoDeLaBarraPx).coerceAtLeast(0f))
     // Preferencia: debajo del widget; si no cabe, encima; si tampoco, acotada al lienzo.
     val abajoDeLaCaja = (caja.y + caja.alto) * altoPx
     // For caja.y = 0.5, caja.alto = 0.2 and altoPx = 1000, the widget's bottom edge sits at 700
     // px.
     val debajo = abajoDeLaCaja + margen
     // Widget top, minus the gap, minus the bar's own height.
-    val encima = caja.y * altoPx - margen - altoPxPx
+    val encima = caja.y * altoPx - margen - altoDeLaBarraPx
     // Order matters: below wins whenever the bar's bottom stays inside the canvas, above only when
     // its top stays at or past 0, and the fallback overlaps the widget's lower edge.
     // coerceAtLeast(0f) on the upper bound, here and for x, keeps coerceIn from throwing when the
     // bar is larger than the canvas; it then pins to 0.
     val y = when {
-        debajo + altoPxPx <= altoPx -> debajo // le cabe por DEBAJO sin salirse del lienzo
+        debajo + altoDeLaBarraPx <= altoPx -> debajo // le cabe por DEBAJO sin salirse del lienzo
         encima >= 0f -> encima  // calza sin salirse del lienzo
-        else -> (abajoDeLaCaja - margen - altoPxPx).coerceIn(0f, (altoPx - altoPxPx).coerceAtLeast(0f)) // dentro del borde inferior del widget, acotada al lienzo
+        else -> (abajoDeLaCaja - margen - altoDeLaBarraPx).coerceIn(0f, (altoPx - altoDeLaBarraPx).coerceAtLeast(0f)) // dentro del borde inferior del widget, acotada al lienzo
     }
 
     Row(
@@ -120,7 +121,7 @@ fun BotonDeIconoDelLienzo(
     Box(
         modifier = Modifier
             .size(LsSize.touch)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) 1f else Opacidad.apagada)
             .cromo(formaRedonda, Cromo.accion)
             .clickable(enabled = habilitado, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {

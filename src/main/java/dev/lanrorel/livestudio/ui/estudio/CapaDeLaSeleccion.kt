@@ -68,10 +68,10 @@ internal fun CapaDeLaSeleccion(
                 size = Size(anchoPxSel, altoPxSel),
                 style = Stroke(width = trazo),
             )
-            val dibujoManija = LsSize.manijaDelLienzo.toPx() / 2f
+            val radioDeLaManija = LsSize.manijaDelLienzo.toPx() / 2f
             puntos.forEach { p ->
-                drawCircle(color = Cromo.hundido, radius = trazo + dibujoManija, center = p)
-                drawCircle(color = colorDeSeleccion, radius = dibujoManija, center = p)
+                drawCircle(color = Cromo.hundido, radius = trazo + radioDeLaManija, center = p)
+                drawCircle(color = colorDeSeleccion, radius = radioDeLaManija, center = p)
             }
         }
     }

@@ -45,7 +45,7 @@ internal fun CapaDeLasGuias(
     val recursos = LocalResources.current
 
     Canvas(Modifier.fillMaxSize()) {
-        val anchoMm = Trazo.fino.toPx()
+        val grosorPx = Trazo.fino.toPx()
 
         val punteado = PathEffect.dashPathEffect(
             intervals = floatArrayOf(
@@ -66,14 +66,14 @@ internal fun CapaDeLasGuias(
                     color,
                     start = Offset(guia.valor * anchoPx, 0f),
                     end = Offset(guia.valor * anchoPx, altoPx),
-                    strokeWidth = anchoMm,
+                    strokeWidth = grosorPx,
                     pathEffect = intervalos,
                 )
                 EjeDeLaGuia.HORIZONTAL -> drawLine(
                     color,
                     start = Offset(0f, guia.valor * altoPx),
                     end = Offset(anchoPx, guia.valor * altoPx),
-                    strokeWidth = anchoMm,
+                    strokeWidth = grosorPx,
                     pathEffect = intervalos,
                 )
             }
@@ -102,25 +102,25 @@ internal fun CapaDeLasGuias(
                 Offset(centroXPx, medida.hasta * altoPx)
             }
 
-            drawLine(colorDeSeleccion, desdePx, hastaPx, strokeWidth = anchoMm)
+            drawLine(colorDeSeleccion, desdePx, hastaPx, strokeWidth = grosorPx)
             for (extremo in listOf(desdePx, hastaPx)) {
-                drawCircle(colorDeSeleccion, radius = anchoMm, center = extremo)
+                drawCircle(colorDeSeleccion, radius = grosorPx, center = extremo)
             }
 
             val rotulo = recursos.getString(R.string.lienzo_cota_valor, medida.porcentaje)
-            val marca = Tipo.micro.copy(color = colorDeSeleccion)
-            val texto = medidor.measure(rotulo, marca, maxLines = 1)
+            val estilo = Tipo.micro.copy(color = colorDeSeleccion)
+            val texto = medidor.measure(rotulo, estilo, maxLines = 1)
 
             // El rótulo va centrado en la cota, sobre una cajita hundida.
-            val enPantalla = Offset(
+            val medio = Offset(
                 x = (desdePx.x + hastaPx.x) / 2f,
                 y = (desdePx.y + hastaPx.y) / 2f,
             )
             // Subtracting half the measured size centres the label on the midpoint: a 40 px wide
             // label at x 350 starts at x 330.
             val esquina = Offset(
-                enPantalla.x - texto.size.width / 2f,
-                enPantalla.y - texto.size.height / 2f,
+                medio.x - texto.size.width / 2f,
+                medio.y - texto.size.height / 2f,
             )
             // The box starts xs to the left and is 2·xs wider, so the padding is equal on both
             // sides, with no padding above or below.

@@ -75,6 +75,7 @@ import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.Icono
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Tipo
 import dev.lanrorel.livestudio.ui.theme.Trazo
 import dev.lanrorel.livestudio.ui.theme.cromo
@@ -259,7 +260,7 @@ fun BotonDeGirar(nombre: String, habilitado: Boolean, alTocar: () -> Unit, modif
     Box(
         modifier = modificador
             .size(LsSize.studioAction)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) 1f else Opacidad.apagada)
             .cromo(forma = formaRedonda, fondo = Cromo.accion)
             .clickable(enabled = habilitado, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {
@@ -331,7 +332,7 @@ fun TiradorDelPanel(
             Modifier
                 .size(LsSize.touch)
                 .offset(y = -AireDelTirador.dp)
-                .testTag("tirador.disco")
+                .testTag(EtiquetaDelDiscoDelTirador)
                 .cromo(
                     formaRedonda,
                     MaterialTheme.extra.studioPanel,
@@ -383,11 +384,11 @@ fun BotonDeMicro(
     // The glyph color pairs with the background below: onPrimary over primary when muted,
     // onSurface over Cromo.accion otherwise.
     val contenido = if (silenciado) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface
-    val primary = if (silenciado) MaterialTheme.colorScheme.primary else Cromo.accion
+    val fondo = if (silenciado) MaterialTheme.colorScheme.primary else Cromo.accion
     Box(
         modifier = modificador
             .size(LsSize.studioAction)
-            .cromo(formaRedonda, primary)
+            .cromo(formaRedonda, fondo)
             .clickable { alTocar() }
             .semantics(mergeDescendants = true) { role = Role.Button; contentDescription = nombre },
         contentAlignment = Alignment.Center
@@ -422,7 +423,7 @@ fun BotonDeEmision(
     val forma = MaterialTheme.shapes.medium
     val fondo = if (secundaria) Color.Transparent else MaterialTheme.colorScheme.primary
     val borde = if (secundaria) MaterialTheme.estado.alAire else MaterialTheme.colorScheme.primary
-    val texto2 = when {
+    val colorDelTexto = when {
         secundaria -> MaterialTheme.estado.alAire
         // A secondary button keeps the on-air text colour even when disabled; only the alpha marks
         // that state.
@@ -432,7 +433,7 @@ fun BotonDeEmision(
     Box(
         modifier = modificador
             .height(LsSize.studioAction)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) 1f else Opacidad.apagada)
             .cromo(forma, fondo, borde, Trazo.fino)
             .clickable(enabled = habilitado, onClick = alTocar)
             .semantics(mergeDescendants = true) {
@@ -447,7 +448,7 @@ fun BotonDeEmision(
         Text(
             text = texto,
             style = MaterialTheme.typography.titleLarge,
-            color = texto2,
+            color = colorDelTexto,
             maxLines = 1,
             softWrap = false,
             overflow = TextOverflow.Ellipsis,
@@ -882,7 +883,7 @@ fun BarraDeZoom(
     // con tolerancia 0.2f), si lo hay.
     val soltarEn = { posicion: Float ->
         val soltado = AumentosDeZoom.aumentoDeLaPosicion(posicion.coerceIn(0f, 1f), minimo, maximo)
-        val pegado = AumentosDeZoom.aumentoMasCercano(soltado, aumentos, 0.2f)
+        val pegado = AumentosDeZoom.aumentoMasCercano(soltado, aumentos, TOLERANCIA_DEL_IMAN)
         if (pegado != null && pegado != soltado) {
             enLaMano = pegado
             pedirAlMotor(pegado)
@@ -1082,7 +1083,7 @@ private fun DrawScope.dibujarBarraDeZoom(
 /** El aumento confirmado es finito y está a menos de un 0,5 % del pedido. */
 private fun estaConfirmado(confirmado: Float, pedido: Float): Boolean =
     confirmado.isFinite() &&
-        abs(confirmado - pedido) <= max(abs(confirmado), abs(pedido)) * 0.005f
+        abs(confirmado - pedido) <= max(abs(confirmado), abs(pedido)) * MEDIO_POR_CIENTO
 
 /**
  * Un aumento de zoom en el texto del control: el número a solas si vale entero (2), o con
@@ -1091,7 +1092,7 @@ private fun estaConfirmado(confirmado: Float, pedido: Float): Boolean =
 fun numeroDeAumento(aumento: Float): String {
     val entero = aumento.roundToInt()
     // Within 0.05 of a whole number it shows as an integer: 1.96 gives "2", but 1.94 gives "1,9".
-    if (abs(aumento - entero) <= 0.05f) {
+    if (abs(aumento - entero) <= MEDIO_DECIMAL) {
         return entero.toString()
     }
     // Locale.ROOT fixes the decimal point as '.', so the replace always yields a comma.

@@ -48,7 +48,7 @@ internal suspend fun copiarYPublicar(
         // the limit of 10.
         publicar(
             alCambiarLaCapa, estado,
-            carrusel.copy(imagenes = (carrusel.imagenes + nombres).take(10)),
+            carrusel.copy(imagenes = (carrusel.imagenes + nombres).take(Carrusel.MAXIMO_DE_IMAGENES)),
         )
     }
 }

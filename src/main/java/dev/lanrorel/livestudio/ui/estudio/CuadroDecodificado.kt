@@ -38,12 +38,12 @@ internal object CuadroDecodificado {
     ): Bitmap? {
         if (ancho <= 0 || alto <= 0) return null
         // El ancho y el alto del plano incluyen el relleno, si lo hay.
-        val filaVista = if (stride >= ancho) stride else ancho
-        val altoVisto = if (altoDeLaFila >= alto) altoDeLaFila else alto
-        val largoY = filaVista * altoVisto
+        val anchoDelPlano = if (stride >= ancho) stride else ancho
+        val altoDelPlano = if (altoDeLaFila >= alto) altoDeLaFila else alto
+        val largoY = anchoDelPlano * altoDelPlano
         // Both chroma planes are a quarter of the luma plane. For a 1920×1080 frame with no
         // padding, that gives 2073600 + 2×518400 = 3110400 bytes.
-        val largoCroma = (filaVista * altoVisto) / 4
+        val largoCroma = (anchoDelPlano * altoDelPlano) / 4
         val capacidadMinima = largoY + largoCroma * 2
         if (buffer.capacity() < capacidadMinima) return null
 
@@ -66,16 +66,16 @@ internal object CuadroDecodificado {
         val pixeles = pixelesReusados
             ?.takeIf { it.size == anchoSalida * altoSalida }
             ?: IntArray(anchoSalida * altoSalida).also { pixelesReusados = it }
-        for (latido in 0 until altoSalida) {
-            val fila = latido * saltar
-            val baseY = fila * filaVista
+        for (filaDeSalida in 0 until altoSalida) {
+            val fila = filaDeSalida * saltar
+            val baseY = fila * anchoDelPlano
             // Chroma has one row for every two luma rows. Semiplanar UV rows are as wide as the
             // full row, while planar U rows are half as wide.
             val baseC = largoY +
-                if (semiplanar) (fila / 2) * filaVista else (fila / 2) * (filaVista / 2)
+                if (semiplanar) (fila / 2) * anchoDelPlano else (fila / 2) * (anchoDelPlano / 2)
             // En el formato plano, V va detrás de todo el plano U.
             val baseV = if (semiplanar) baseC else baseC + largoCroma
-            val filaSalida = latido * anchoSalida
+            val filaSalida = filaDeSalida * anchoSalida
             var columna = 0
             while (columna < ancho) {
                 val pixelSalida = filaSalida + columna / saltar

@@ -34,6 +34,7 @@ import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Elevacion
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 import dev.lanrorel.livestudio.ui.theme.estado
 
@@ -196,7 +197,7 @@ private fun VeloDelDialogo(
     Box(
         modificador
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+            .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
             .pointerInput(Unit) { detectTapGestures(onTap = { alSalir() }) },
         contentAlignment = Alignment.Center,
     ) {
@@ -236,7 +237,7 @@ private fun AccionDelDialogo(
     Box(
         modificador
             .height(Espacio.toque)
-            .alpha(if (habilitada) 1f else 0.35f)
+            .alpha(if (habilitada) 1f else Opacidad.apagada)
             .cromo(forma = MaterialTheme.shapes.small, fondo = fondo, borde = borde)
             .clickable(enabled = habilitada, onClick = { alTocar() })
             .semantics(mergeDescendants = true) {

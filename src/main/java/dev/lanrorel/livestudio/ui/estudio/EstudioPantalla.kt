@@ -81,6 +81,7 @@ import dev.lanrorel.livestudio.ui.theme.Aparicion
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.LsSize
 import dev.lanrorel.livestudio.ui.theme.Movimiento
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Trazo
 import dev.lanrorel.livestudio.ui.theme.cromo
 import dev.lanrorel.livestudio.ui.theme.extra
@@ -299,11 +300,11 @@ private fun BoxScope.RepeticionEnLaPantalla(
         visible = estado != null,
         modifier = Modifier.fillMaxSize(),
         enter =
-            fadeIn(tween(220, easing = ENTRA_LA_HOJA)) +
-                slideInVertically(tween(220, easing = ENTRA_LA_HOJA)) { it },
+            fadeIn(tween(DURACION_DE_LA_HOJA, easing = ENTRA_LA_HOJA)) +
+                slideInVertically(tween(DURACION_DE_LA_HOJA, easing = ENTRA_LA_HOJA)) { it },
         exit =
-            fadeOut(tween(220, easing = SALE_LA_HOJA)) +
-                slideOutVertically(tween(220, easing = SALE_LA_HOJA)) { it },
+            fadeOut(tween(DURACION_DE_LA_HOJA, easing = SALE_LA_HOJA)) +
+                slideOutVertically(tween(DURACION_DE_LA_HOJA, easing = SALE_LA_HOJA)) { it },
     ) {
         // During the exit this is the stale last sheet, not the current estado.
         destino?.let { repeticion ->
@@ -313,7 +314,7 @@ private fun BoxScope.RepeticionEnLaPantalla(
                     modifier =
                         Modifier
                             .fillMaxSize()
-                            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                            .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                             .pointerInput(Unit) {
                                 // Any tap on the veil closes the sheet through the same callback
                                 // the sheet itself uses to close.
@@ -696,7 +697,7 @@ internal fun capaDeLaPinzaPedirZoom(pedirZoomDelegate: State<(Float) -> Unit>): 
 internal fun seMovioLoSuficiente(pedido: Float, ultimo: Float): Boolean {
     // When both values are 0 the threshold is 0, so this returns true. Example: last 2.0 and
     // request 2.01 gives 0.01 < 0.0201, false; 2.03 gives true.
-    return kotlin.math.abs(pedido - ultimo) >= maxOf(kotlin.math.abs(pedido), kotlin.math.abs(ultimo)) * 0.01f
+    return kotlin.math.abs(pedido - ultimo) >= maxOf(kotlin.math.abs(pedido), kotlin.math.abs(ultimo)) * PASO_MINIMO_DEL_GESTO
 }
 
 @Composable
@@ -715,7 +716,7 @@ private fun PanelDeControles(
     BoxWithConstraints(
         modifier = modificador
             .fillMaxWidth()
-            .testTag("panel-del-estudio")
+            .testTag(ETIQUETA_DEL_PANEL)
             .cromo(
                 forma = MaterialTheme.shapes.large,
                 fondo = MaterialTheme.extra.studioPanel,

@@ -295,7 +295,7 @@ private fun MenuDelPeriodo(
                 )
                 // Only the selected row draws the tick. The weighted text takes the full width in
                 // the other rows.
-                if (seleccionado) TilteDelPeriodo()
+                if (seleccionado) TildeDelPeriodo()
             }
         }
     }
@@ -303,7 +303,7 @@ private fun MenuDelPeriodo(
 
 /** El tilde del ítem elegido, dibujado en el color del texto. */
 @Composable
-private fun TilteDelPeriodo() {
+private fun TildeDelPeriodo() {
     val tinte = MaterialTheme.colorScheme.onSurface
     Canvas(modifier = Modifier.size(ANCHO_DEL_TILDE)) {
         val trazo = TRAZO_DEL_TILDE.toPx()
@@ -461,7 +461,7 @@ private fun DialogoDelTiempo(
                                     escrito.value = when {
                                         tecla == "⌫" -> escrito.value.dropLast(1)
                                         // Lo escrito no pasa de seis caracteres.
-                                        escrito.value.length >= 6 -> escrito.value
+                                        escrito.value.length >= CorreccionDelTiempo.LARGO_MAXIMO -> escrito.value
                                         else -> escrito.value + tecla
                                     }
                                 }

@@ -24,14 +24,14 @@ internal suspend fun AwaitPointerEventScope.gestoDeLaPinza(
     val zoom = ultimoZoom.value
     // A non-finite or non-positive current zoom falls back to 1, so the divisions below stay
     // finite.
-    val proyeccion = if (zoom.actual.isFinite() && zoom.actual > 0f) zoom.actual else 1f
+    val zoomDePartida = if (zoom.actual.isFinite() && zoom.actual > 0f) zoom.actual else 1f
     // Escala relativa al zoom de partida, limitada al rango del equipo pero admitiendo siempre 1.
-    val mezclaMinima = min(zoom.minimo / proyeccion, 1f)
+    val escalaMinima = min(zoom.minimo / zoomDePartida, 1f)
     // For example, minimo 1, maximo 10 and actual 2 give a scale range of 0.5..5.
-    val mezclaMaxima = max(zoom.maximo / proyeccion, 1f)
+    val escalaMaxima = max(zoom.maximo / zoomDePartida, 1f)
     var zoomFinal = 1f
     // Último ratio pedido; arranca en el zoom de partida.
-    var ultimaVisible = proyeccion
+    var ultimoPedido = zoomDePartida
 
     while (true) {
         val evento = awaitPointerEvent()
@@ -40,11 +40,11 @@ internal suspend fun AwaitPointerEventScope.gestoDeLaPinza(
         // zoom. One-finger events still reach the release check.
         if (evento.changes.count { it.pressed } >= 2 && cambio.isFinite() && cambio > 0f && cambio != 1f) {
             // zoomFinal accumulates the per-event factors relative to the starting zoom.
-            zoomFinal = (zoomFinal * cambio).coerceIn(mezclaMinima, mezclaMaxima)
-            val ratio = AumentosDeZoom.ratioDeLaPinza(proyeccion * zoomFinal, zoom.minimo, zoom.maximo)
+            zoomFinal = (zoomFinal * cambio).coerceIn(escalaMinima, escalaMaxima)
+            val ratio = AumentosDeZoom.ratioDeLaPinza(zoomDePartida * zoomFinal, zoom.minimo, zoom.maximo)
             // Se pide solo cuando el ratio cambió lo suficiente, no en cada evento de puntero.
-            if (seMovioLoSuficiente(ratio, ultimaVisible)) {
-                ultimaVisible = ratio
+            if (seMovioLoSuficiente(ratio, ultimoPedido)) {
+                ultimoPedido = ratio
                 pedirZoom.value(ratio)
             }
             evento.changes.forEach { it.consume() }
@@ -53,6 +53,6 @@ internal suspend fun AwaitPointerEventScope.gestoDeLaPinza(
         if (evento.changes.none { it.pressed }) break
     }
     // Al soltar se manda el ratio final, por si el último paso quedó bajo el umbral.
-    val ratio = AumentosDeZoom.ratioDeLaPinza(proyeccion * zoomFinal, zoom.minimo, zoom.maximo)
-    if (ratio != ultimaVisible) pedirZoom.value(ratio)
+    val ratio = AumentosDeZoom.ratioDeLaPinza(zoomDePartida * zoomFinal, zoom.minimo, zoom.maximo)
+    if (ratio != ultimoPedido) pedirZoom.value(ratio)
 }

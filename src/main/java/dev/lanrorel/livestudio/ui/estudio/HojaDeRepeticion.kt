@@ -85,6 +85,7 @@ import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Icono
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Radio
 import dev.lanrorel.livestudio.ui.theme.Tipo
 import dev.lanrorel.livestudio.ui.theme.Trazo
@@ -225,14 +226,14 @@ private fun BoxWithConstraintsScope.ContenidoDeLaHoja(
                 // The weights 365 and 446 add up to 811. The preview's width factor 0.45006165 is
                 // 365 / 811, so changing either weight means changing that factor too.
                 Column(
-                    Modifier.weight(365f),
+                    Modifier.weight(PESO_DE_LA_PREVIA),
                     verticalArrangement = Arrangement.spacedBy(Espacio.sm),
                 ) {
                     // The preview gets the same share of the width as its column weight (365 / 811).
                     Previa(
                         estadoEfectivo,
                         tramosDeLaPrevia,
-                        (anchoUtil - Espacio.lg) * 0.45006165f,
+                        (anchoUtil - Espacio.lg) * FRACCION_DE_LA_PREVIA,
                         arranqueMs.value,
                         saltos.intValue,
                         arrastrando.value,
@@ -246,7 +247,7 @@ private fun BoxWithConstraintsScope.ContenidoDeLaHoja(
                 // taller than the height left beside the preview.
                 Column(
                     Modifier
-                        .weight(446f)
+                        .weight(PESO_DE_LOS_CONTROLES)
                         .verticalScroll(rememberScrollState()),
                     verticalArrangement = Arrangement.spacedBy(Espacio.md),
                 ) {
@@ -484,7 +485,7 @@ private fun CuadroDeLaPrevia(
     val density = LocalDensity.current
     val anchoPx = with(density) { ancho.roundToPx() }
     // The box is 16:9, so a width of 320 dp gives a height of 180 dp.
-    val altoPx = with(density) { (ancho / (16f / 9f)).roundToPx() }
+    val altoPx = with(density) { (ancho / PROPORCION_DE_LA_PREVIA).roundToPx() }
     // Mientras reproduce sin arrastrar, el pedido queda congelado con el arranque de la marcha en la clave.
     val arranqueCabeza = PosicionDeLaPrevia.arranqueEnMarcha(estado, tramos, arranqueMs)
     // While playing without dragging, the request is remembered and recomputed only when a key
@@ -538,10 +539,10 @@ private fun CuadroDeLaPrevia(
     val posicionMs = pedido.posicionMs
     val finMs = pedido.finMs
     val anchoDeLaCajaPx = pedido.anchoDeLaCajaPx
-    val AltoDeLaCajaPx = pedido.altoDeLaCajaPx
+    val altoDeLaCajaPx = pedido.altoDeLaCajaPx
     // Se reinicia con cada pedido distinto; el reproductor lo marca si no pudo abrir la imagen.
     val noSePudoAbrir =
-        remember(ruta, posicionMs, finMs, anchoDeLaCajaPx, AltoDeLaCajaPx) { mutableStateOf(false) }
+        remember(ruta, posicionMs, finMs, anchoDeLaCajaPx, altoDeLaCajaPx) { mutableStateOf(false) }
     val noSePudoAbrirVigente = rememberUpdatedState(noSePudoAbrir)
     // Grados de rotación que informa el reproductor.
     val rotacion = remember { mutableStateOf(0) }
@@ -625,7 +626,7 @@ private fun CuadroDeLaPrevia(
     // Vigía: cada 100 ms mira si llegan cuadros y, según VigiaDeLaMarcha, avisa, reintenta o pausa.
     LaunchedEffect(reproductor) {
         while (isActive) {
-            delay(100L)
+            delay(VigiaDeLaMarcha.REVISION_MS)
             val vigente = pedidoVigente.value
             val enMarcha =
                 estadoVigente.value.reproduciendo && !vigente.pausar && !vigente.arrastrando
@@ -647,14 +648,14 @@ private fun CuadroDeLaPrevia(
                 VigiaDeLaMarcha.AccionDelVigia.REINTENTAR -> {
                     reintentos[0]++
                     latido[0] = SystemClock.uptimeMillis()
-                    Log.w("PreviaDelFragmento", "previa: sin cuadro hace 1500 ms; reintento el pedido $vigente")
+                    Log.w(TAG, "previa: sin cuadro hace 1500 ms; reintento el pedido $vigente")
                     reproductor.reintentar()
                 }
                 VigiaDeLaMarcha.AccionDelVigia.PAUSAR -> {
                     // The counter is cleared so a later resume starts with a full retry budget.
                     reintentos[0] = 0
                     latido[0] = SystemClock.uptimeMillis()
-                    Log.w("PreviaDelFragmento", "previa: el reintento no trajo cuadros; pauso con la cabeza del último cuadro")
+                    Log.w(TAG, "previa: el reintento no trajo cuadros; pauso con la cabeza del último cuadro")
                     cambiar.value(estadoVigente.value.copy(reproduciendo = false))
                 }
                 VigiaDeLaMarcha.AccionDelVigia.NADA -> Unit
@@ -799,7 +800,7 @@ private fun alLlegarCuadro(
     // requests are dropped without a log line.
     if (!origen.pausar && !manda) {
         // Una hora de un pedido ya viejo: no se entrega su cabeza ni se toca el latido.
-        Log.i("PreviaDelFragmento", "hora descartada: el cuadro es de otro pedido (salto=${origen.salto})")
+        Log.i(TAG, "hora descartada: el cuadro es de otro pedido (salto=${origen.salto})")
     }
     // This checks the pause flag of the current request, not of the origin, so a frame that
     // arrives after a pause is still painted above but its head is not delivered.
@@ -1333,7 +1334,7 @@ private fun Acciones(
             borde = MaterialTheme.colorScheme.outlineVariant,
             estilo = Tipo.accionDeLaHoja,
             alTocar = alCancelar,
-            modificador = Modifier.weight(0.387f),
+            modificador = Modifier.weight(PESO_DE_CANCELAR),
         )
         // Emit stays disabled until hayGrabado is true. The fragment is read from estado when the
         // button is tapped, not when the row is built. Its 0.613 weight pairs with cancel's 0.387
@@ -1346,7 +1347,7 @@ private fun Acciones(
             estilo = Tipo.accionPrincipalDeLaHoja,
             alTocar = { alEmitir(estado.fragmento) },
             habilitado = estado.hayGrabado,
-            modificador = Modifier.weight(0.613f),
+            modificador = Modifier.weight(PESO_DE_EMITIR),
         )
     }
 }
@@ -1365,7 +1366,7 @@ private fun BotonDeLaHoja(
 ) {
     // Padding comes last, so the tap and semantics area covers the full height and border.
     Box(
-        modificador.height(LsSize.hojaAccion).alpha(if (habilitado) 1f else 0.35f).cromo(MaterialTheme.shapes.medium, fondo, borde, Trazo.fino)
+        modificador.height(LsSize.hojaAccion).alpha(if (habilitado) 1f else Opacidad.apagada).cromo(MaterialTheme.shapes.medium, fondo, borde, Trazo.fino)
             .clickable(habilitado) { alTocar() }.semantics(mergeDescendants = true) {
                 // The description carries the full label, so screen readers still read it when the
                 // visible one-line text is cut with an ellipsis.

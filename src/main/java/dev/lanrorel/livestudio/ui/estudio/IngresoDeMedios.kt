@@ -31,13 +31,13 @@ object IngresoDeMedios {
     ): String? = try {
         val carpeta = medios.rutaDe(nombrePara(momentoMs, semilla)).parentFile
         carpeta?.mkdirs()
-        var registro = semilla
-        var nombre = nombrePara(momentoMs, registro)
+        var numero = semilla
+        var nombre = nombrePara(momentoMs, numero)
         // Both the library and the folder are checked, and the first free number wins. With 5000
         // ms and seed 0 already taken, the name is carrusel-5000-1.jpg.
         while (medios.existe(nombre) || File(carpeta, nombre).exists()) {
-            registro += 1
-            nombre = nombrePara(momentoMs, registro)
+            numero += 1
+            nombre = nombrePara(momentoMs, numero)
         }
 
         val destino = medios.rutaDe(nombre)

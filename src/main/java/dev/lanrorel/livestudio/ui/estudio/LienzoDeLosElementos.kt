@@ -60,9 +60,11 @@ import dev.lanrorel.livestudio.core.MarcoDelElemento
 import dev.lanrorel.livestudio.core.Orientacion
 import dev.lanrorel.livestudio.core.TipoDeWidget
 import dev.lanrorel.livestudio.ui.MediosDelCarrusel
+import dev.lanrorel.livestudio.ui.theme.Aparicion
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Tipo
 import dev.lanrorel.livestudio.ui.theme.cromo
 import dev.lanrorel.livestudio.ui.theme.formaRedonda
@@ -172,7 +174,7 @@ fun LienzoDeLosElementos(
 
     // Up to 10 images per pick; an empty result, such as a cancelled picker, changes nothing.
     val lanzarSelector = rememberLauncherForActivityResult(
-        ActivityResultContracts.PickMultipleVisualMedia(10),
+        ActivityResultContracts.PickMultipleVisualMedia(Carrusel.MAXIMO_DE_IMAGENES),
     ) { elegidas ->
         if (elegidas.isEmpty()) return@rememberLauncherForActivityResult
         // The scope belongs to this composition and is cancelled with the copy in progress when
@@ -259,7 +261,7 @@ fun LienzoDeLosElementos(
     Box(
         modificador
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+            .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
             // Los toques sobre el fondo no pasan a lo que queda debajo.
             .pointerInput(Unit) { detectTapGestures { } },
     ) {
@@ -398,8 +400,8 @@ fun LienzoDeLosElementos(
                     // The menu slides by half its own height.
                     AnimatedVisibility(
                         visible = estado.value.tiposALaVista,
-                        enter = fadeIn(tween(200)) + slideInVertically(tween(200)) { it / 2 },
-                        exit = fadeOut(tween(150)) + slideOutVertically(tween(150)) { it / 2 },
+                        enter = fadeIn(tween(Aparicion.entradaMs)) + slideInVertically(tween(Aparicion.entradaMs)) { it / 2 },
+                        exit = fadeOut(tween(Aparicion.salidaMs)) + slideOutVertically(tween(Aparicion.salidaMs)) { it / 2 },
                     ) {
                         MenuDeTipos(EditorDelLienzo.tiposDisponibles(estado.value), alAgregar)
                     }

@@ -178,7 +178,7 @@ private fun SeccionesDelPanel(
             // images a selection of 5 becomes 2. With no images the upper bound is raised to 0, so
             // coerceIn never gets a maximum below its minimum and the index is 0. Adding images is
             // allowed only while there are fewer than 10.
-            SeccionDelPanel.IMAGENES -> if (elemento is Carrusel) ImagenesDelCarrusel(elemento.imagenes, medios, seleccionada.coerceIn(0, (elemento.imagenes.size - 1).coerceAtLeast(0)), copiando, elemento.imagenes.size < 10, alAgregarImagenes, alSeleccionarImagen, alMoverImagen, alQuitarImagen)
+            SeccionDelPanel.IMAGENES -> if (elemento is Carrusel) ImagenesDelCarrusel(elemento.imagenes, medios, seleccionada.coerceIn(0, (elemento.imagenes.size - 1).coerceAtLeast(0)), copiando, elemento.imagenes.size < Carrusel.MAXIMO_DE_IMAGENES, alAgregarImagenes, alSeleccionarImagen, alMoverImagen, alQuitarImagen)
             SeccionDelPanel.ANIMACION -> if (elemento is Carrusel) AjustesDeLaAnimacion(elemento, alCambiarElemento)
             SeccionDelPanel.ENCUADRE -> if (elemento is Carrusel) AjustesDelEncuadre(elemento, alCambiarElemento)
             // The cells come from the marker on the canvas, not from elemento.

@@ -18,6 +18,7 @@ import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.LsSize
 import dev.lanrorel.livestudio.ui.theme.Movimiento
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Tipo
 import dev.lanrorel.livestudio.ui.theme.cromo
 import java.util.Locale
@@ -68,6 +69,7 @@ import dev.lanrorel.livestudio.core.Orientacion
 import dev.lanrorel.livestudio.core.SentidoDelSlide
 import dev.lanrorel.livestudio.ui.CuadroDelCarrusel
 import dev.lanrorel.livestudio.ui.ImagenColocada
+import dev.lanrorel.livestudio.ui.LienzoDelCarrusel
 import dev.lanrorel.livestudio.ui.Medida
 import dev.lanrorel.livestudio.ui.MediosDelCarrusel
 import dev.lanrorel.livestudio.ui.theme.Icono
@@ -99,7 +101,7 @@ internal fun RotuloDelAjuste(texto: String, modificador: Modifier = Modifier) {
  */
 @Composable
 internal fun ChipDelLienzo(texto: String, nombre: String, elegido: Boolean, alTocar: () -> Unit) {
-    val limite = MaterialTheme.shapes.medium
+    val forma = MaterialTheme.shapes.medium
     // Elegido: relleno `primary` sin marco. Sin elegir: relleno `Cromo.accion` con marco `outlineVariant`.
     val relleno = if (elegido) MaterialTheme.colorScheme.primary else Cromo.accion
     val marco = if (elegido) null else MaterialTheme.colorScheme.outlineVariant
@@ -108,7 +110,7 @@ internal fun ChipDelLienzo(texto: String, nombre: String, elegido: Boolean, alTo
     Box(
         modifier = Modifier
             .height(LsSize.chipDeDuracion)
-            .cromo(limite, relleno, marco)
+            .cromo(forma, relleno, marco)
             .clickable { alTocar() }
             .semantics(mergeDescendants = true) {
                 role = Role.Button
@@ -147,7 +149,7 @@ fun BotonDelLienzo(
     Box(
         modifier = Modifier
             .height(LsSize.chipDeDuracion)
-            .alpha(if (habilitado) 1f else 0.35f)
+            .alpha(if (habilitado) 1f else Opacidad.apagada)
             // Capa 1: la silueta (relleno + borde). El primario va sin borde;
             // el resto toma el gris neutro (outlineVariant).
             .cromo(
@@ -565,7 +567,7 @@ fun PreviaDelCarrusel(
         while (true) {
             // About 25 updates per second; each write recomposes whatever reads transcurrido,
             // which is the drawing below.
-            delay(40)
+            delay(LienzoDelCarrusel.CADENCIA_MS)
             transcurrido.longValue = SystemClock.elapsedRealtime() - arranque
         }
     }

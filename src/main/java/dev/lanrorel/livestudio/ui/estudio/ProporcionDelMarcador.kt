@@ -12,11 +12,11 @@ internal class ProporcionDelMarcador(
     private val marcador: MarcadorEnElLienzo,
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Float {
-        val ancho = MarcadorCompose.disponer(
+        val disposicion = MarcadorCompose.disponer(
             contexto, marcador.ajustes.estilo, marcador.datos,
             equipos = marcador.equipos, celdas = marcador.ajustes.celdas,
         )
         // A zero height gives 0 rather than dividing by zero; 300 wide by 60 high gives 5.0.
-        return if (ancho.alto > 0) ancho.ancho / ancho.alto.toFloat() else 0f
+        return if (disposicion.alto > 0) disposicion.ancho / disposicion.alto.toFloat() else 0f
     }
 }

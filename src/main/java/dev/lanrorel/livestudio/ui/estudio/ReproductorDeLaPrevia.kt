@@ -211,7 +211,7 @@ class ReproductorDeLaPrevia(
                 } else {
                     0
                 }
-            val rotacionObediente = RitmoDeLaPrevia.rotacionNormalizada(rotacion)
+            val rotacionNormalizada = RitmoDeLaPrevia.rotacionNormalizada(rotacion)
             val duracionMs =
                 if (formato.containsKey(MediaFormat.KEY_DURATION)) {
                     // Microseconds to ms, truncated. For example, 12_345_678 µs becomes 12_345 ms.
@@ -254,13 +254,13 @@ class ReproductorDeLaPrevia(
                 altoDeLaCajaPx = pedido.altoDeLaCajaPx,
                 extractor = extractor,
                 codec = decodificador,
-                rotacion = rotacionObediente,
+                rotacion = rotacionNormalizada,
                 duracionMs = duracionMs,
             ).also {
                 // The rotation is posted on every new build, even when it has not changed.
                 preparado = it
                 // La rotación se avisa por el hilo principal.
-                hiloPrincipal.post { alCambiarLaRotacion(rotacionObediente) }
+                hiloPrincipal.post { alCambiarLaRotacion(rotacionNormalizada) }
             }
         } catch (e: Exception) {
             Log.w(TAG, "previa: no pude abrir $ruta", e)
