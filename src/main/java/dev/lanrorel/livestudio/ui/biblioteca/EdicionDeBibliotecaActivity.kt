@@ -244,7 +244,7 @@ class EdicionDeBibliotecaActivity : ComponentActivity() {
         // gone, the early return leaves the session unconfirmed, and going back discards it.
         val logo = sesionDeLogo.logoAGuardar()
         // -1 y 0 no son colores elegidos.
-        val colorElegido = datos.colorPrincipal?.takeIf { it != -1 && it != 0 }
+        val colorElegido = datos.colorPrincipal?.takeIf { it != Equipo.SIN_COLOR && it != 0 }
         // With no chosen color, an existing team keeps its own color and a new team keeps the
         // color the library assigned by order.
         val equipo = if (anterior != null) {

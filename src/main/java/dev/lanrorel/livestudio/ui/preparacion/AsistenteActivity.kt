@@ -951,20 +951,20 @@ class AsistenteActivity : ComponentActivity() {
      * Guarda el servidor que se escribió como un destino «a mano» de la biblioteca y lo
      * devuelve con su id. Si ya había uno «a mano», ese mismo se actualiza.
      */
-    private fun guardarElServidor(destino: StreamEndpoint): DestinoDeBiblioteca {
+    private fun guardarElServidor(endpoint: StreamEndpoint): DestinoDeBiblioteca {
         // The endpoint travels in aMano, with no platform and TipoDestino.A_MANO.
-        val aguja = Destino(plataforma = null, clave = "", tipo = TipoDestino.A_MANO, aMano = destino)
+        val destinoAMano = Destino(plataforma = null, clave = "", tipo = TipoDestino.A_MANO, aMano = endpoint)
         // The entry is named after the host when the host is not blank, otherwise with the generic
         // label.
-        val nombre = destino.host
+        val nombre = endpoint.host
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.asistente_servidor_a_mano)
         val guardados = biblioteca.destinos()
         // At most one «a mano» entry is kept. The old one is reused with its id, so the id
         // remembered in destinosRecordados keeps matching across sessions.
         val viejo = guardados.firstOrNull { it.destino.esAMano }
-        val guardado = viejo?.copy(nombre = nombre, destino = aguja)
-            ?: biblioteca.nuevoDestino(nombre, aguja)
+        val guardado = viejo?.copy(nombre = nombre, destino = destinoAMano)
+            ?: biblioteca.nuevoDestino(nombre, destinoAMano)
         // The entry is replaced by id and appended, so it moves to the end of the list.
         biblioteca.guardarDestinos(guardados.filterNot { it.id == guardado.id } + guardado)
         // Se vuelve a leer la biblioteca.

@@ -33,6 +33,7 @@ import dev.lanrorel.livestudio.ui.preparacion.pasos.destinos.PasoDestinos
 import dev.lanrorel.livestudio.ui.preparacion.pasos.partido.PasoPartido
 import dev.lanrorel.livestudio.ui.theme.Espacio
 import dev.lanrorel.livestudio.ui.theme.LsSize
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 
 /**
  * La pantalla del asistente de preparación: los tres pasos, la barra de progreso y las
@@ -126,19 +127,15 @@ fun AsistentePantalla(
             Column(modifier = Modifier.align(Alignment.BottomCenter)) {
                 HojaDelAsistente {
                     hojaEquipos.equipos.forEach { equipo ->
-                        val nombre = equipo.nombre
                         // The label's string depends on `lado`, with the team name as its
                         // argument.
                         val etiqueta = stringResource(nombreDeElegirParaElLado(hojaEquipos.lado), equipo.nombre)
-                        val elegido = equipo.id == hojaEquipos.elegidoId
-                        val color = equipo.colorPrincipal
-                        val logo = equipo.logo
                         FilaDeLaHojaConEscudo(
-                            nombre = nombre,
+                            nombre = equipo.nombre,
                             accesible = etiqueta,
-                            elegida = elegido,
-                            color = color,
-                            logo = logo,
+                            elegida = equipo.id == hojaEquipos.elegidoId,
+                            color = equipo.colorPrincipal,
+                            logo = equipo.logo,
                             alTocar = remember(acciones, equipo) { { acciones.alElegirEquipo(equipo.id) } },
                         )
                     }
@@ -241,7 +238,7 @@ private fun VeloDeLaHoja(alCerrar: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+            .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,

@@ -262,7 +262,7 @@ fun BotonDeLaPantallaDelAsistente(
             modificador
                 .fillMaxWidth()
                 .height(LsSize.button)
-                .alpha(if (habilitado || preparando) 1f else 0.4f)
+                .alpha(if (habilitado || preparando) 1f else OpacidadDeLaAccionApagada)
                 .cromo(MaterialTheme.shapes.medium, MaterialTheme.colorScheme.primary)
                 .clickable(enabled = sePuedeTocar, onClick = { alTocar() }),
         contentAlignment = Alignment.Center,
@@ -774,14 +774,14 @@ private fun FilaDeLaCuentaDeLaSalida(
 
                 is EstadoDeCuenta.Conectada -> {
                     val nombre = cuenta.cuenta.nombre
-                    val s = stringResource(R.string.cuenta_conectada, nombre)
+                    val descripcion = stringResource(R.string.cuenta_conectada, nombre)
 
-                    // Merged semantics with the full sentence in s make the avatar and name read
-                    // as one item, not as the bare name.
+                    // Merged semantics with the full sentence in descripcion make the avatar and
+                    // name read as one item, not as the bare name.
                     Row(
                         modifier =
                             Modifier.weight(1f).semantics(mergeDescendants = true) {
-                                contentDescription = s
+                                contentDescription = descripcion
                             },
                         horizontalArrangement = Arrangement.spacedBy(Espacio.sm),
                         verticalAlignment = Alignment.CenterVertically,
@@ -1134,7 +1134,7 @@ fun CamposDeLaPublicacion(
             nombreAccesible = stringResource(R.string.destinos_editar_titulo),
             valor = if (titulo.isBlank()) tituloSugerido else titulo,
             alGuardar = alEscribirTitulo,
-            limite = 100,
+            limite = LIMITE_DEL_TITULO,
         )
         LineaFinaDelAsistente()
         // The same blank rule applies as for the title. Only this row is given renglones, and only
@@ -1203,7 +1203,7 @@ private fun FilaDeLaPublicacion(
     // While editing, the row drops its click and merged semantics. A tap inside the field then
     // cannot call abrir and reset the draft, and the field stays reachable on its own by
     // accessibility services.
-    val acciones = if (editando) {
+    val conLaFila = if (editando) {
         Modifier
     } else {
         Modifier
@@ -1223,7 +1223,7 @@ private fun FilaDeLaPublicacion(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = LsSize.touch)
-                .then(acciones)
+                .then(conLaFila)
                 .padding(vertical = Espacio.xs),
             horizontalArrangement = Arrangement.spacedBy(Espacio.md),
             verticalAlignment = Alignment.CenterVertically
@@ -2082,7 +2082,7 @@ private fun MarcaDeLaPlataforma(dibujo: Int, activa: Boolean, modificador: Modif
         contentDescription = null,
         modifier = modificador
             .size(Icono.grande)
-            .alpha(if (activa) 1f else 0.75f),
+            .alpha(if (activa) 1f else OpacidadDeLaMarcaApagada),
         colorFilter = if (activa) null else FiltroDeLaMarcaApagada,
     )
 }
@@ -2104,7 +2104,7 @@ private fun Modifier.cantoPunteado(forma: Shape, color: Color, grosor: Dp = Traz
                 val trazo = Stroke(
                     width = grosor.toPx(),
                     pathEffect = PathEffect.dashPathEffect(
-                        floatArrayOf(10f, 10f),
+                        floatArrayOf(LARGO_DEL_PUNTEADO, 10f),
                         phase = 0f,
                     ),
                 )

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 /**
  * Empty column content that draws nothing.
  */
-internal val lambda971007727: @Composable ColumnScope.() -> Unit = {}
+internal val contenidoVacio: @Composable ColumnScope.() -> Unit = {}
 
 /**
  * Runs its content unchanged.
  */
-internal val lambda377281849: @Composable (@Composable () -> Unit) -> Unit =
+internal val componerInterno: @Composable (@Composable () -> Unit) -> Unit =
     { interno -> interno() }

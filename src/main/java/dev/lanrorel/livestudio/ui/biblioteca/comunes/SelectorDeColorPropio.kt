@@ -71,13 +71,13 @@ fun SelectorDeColorPropio(
     ) {
         // Seven stops at 0, 60, …, 360 degrees, so the first and last are both red and the full
         // width spans the whole hue circle.
-        val matices = List(7) { Color(ColorPropio.hsvAArgb(it * 60f, 1f, 1f)) }
+        val matices = List(7) { Color(ColorPropio.hsvAArgb(it * 60f, ColorPropio.SATURACION, 1f)) }
         drawRect(Brush.horizontalGradient(matices))
         // Darkening toward black downward puts full brightness at the top, matching the marker's y
         // = (1 - valor) * height.
         drawRect(Brush.verticalGradient(listOf(Color.Transparent, Color.Black)))
         // Example: hue 180 on a 300 px wide canvas gives x = 150.
-        val x = (matiz / 360f) * size.width
+        val x = (matiz / ColorPropio.MATIZ_MAXIMO) * size.width
         val y = (1f - valor) * size.height
         val posicion = Offset(x, y)
         // Example: an 80 px tall selector gives an 14.4 px marker radius.

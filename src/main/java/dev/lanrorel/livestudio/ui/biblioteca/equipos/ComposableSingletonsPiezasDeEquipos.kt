@@ -3,7 +3,7 @@ package dev.lanrorel.livestudio.ui.biblioteca.equipos
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint", "detekt")
-object ComposableSingletons {
+object ComposableSingletonsPiezasDeEquipos {
 
     /** Compone tal cual el contenido que recibe. */
     internal val componerInterno: @Composable (interno: @Composable () -> Unit) -> Unit = { interno ->

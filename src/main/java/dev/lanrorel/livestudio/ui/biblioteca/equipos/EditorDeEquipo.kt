@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import dev.lanrorel.livestudio.R
+import dev.lanrorel.livestudio.data.Equipo
 import dev.lanrorel.livestudio.data.PaletaDeEquipos
 import dev.lanrorel.livestudio.ui.biblioteca.DatosDeEquipo
 import dev.lanrorel.livestudio.ui.biblioteca.comunes.AvisoDeFalta
@@ -65,7 +66,7 @@ fun EditorDeEquipo(
     // El color sale del elegido en la hoja, del principal del equipo si tiene uno
     // (0 y -1 cuentan como vacío), del de su liga o, si no, de la paleta.
     val color = colorElegido
-        ?: inicial.colorPrincipal?.takeIf { it != -1 && it != 0 }
+        ?: inicial.colorPrincipal?.takeIf { it != Equipo.SIN_COLOR && it != 0 }
         ?: ligaDelEquipo?.colorPorOrden
         ?: PaletaDeEquipos.colorPara(0)
 

@@ -26,6 +26,7 @@ import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.biblioteca.comunes.BotonPrincipalDeBiblioteca
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 
 /**
@@ -48,7 +49,7 @@ fun HojaDeAvisoDeEquipoSinLiga(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                 .clickable { alCerrar() },
         )
 

@@ -38,6 +38,7 @@ import dev.lanrorel.livestudio.ui.biblioteca.comunes.SelectorDeColorPropio
 import dev.lanrorel.livestudio.ui.theme.ColorElegible
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 
 /**
@@ -69,7 +70,7 @@ fun HojaDeColor(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                 .clickable(onClick = alCerrar),
         )
         val margen = MedidasDeEquipos.margen
@@ -179,10 +180,9 @@ private fun MuestraDeLaPaleta(
     } else {
         stringResource(R.string.color_opcion, nombreDelControl, nombre)
     }
-    val medida = MedidasDeEquipos.muestraDeLaHoja
     Box(
         modifier = modificador
-            .size(medida)
+            .size(MedidasDeEquipos.muestraDeLaHoja)
             .cromo(CircleShape, Color(opcion.argb), borde = if (elegida) ColoresDeEquipos.aroElegida else null, grosor = MedidasDeEquipos.aroDeLaElegida)
             .clickable(onClick = alTocar)
             .semantics(mergeDescendants = true) {

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 
 /**
@@ -57,7 +58,7 @@ fun HojaDeLiga(
         Box(
             Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                 .clickable(onClick = alCerrar),
         )
         // The background shape comes before the padding so it also covers the margins. The padding

@@ -53,6 +53,7 @@ import dev.lanrorel.livestudio.R
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Elevacion
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.cromo
 import dev.lanrorel.livestudio.ui.theme.estado
 
@@ -123,12 +124,12 @@ fun EscudoDeEquipo(
     modificador: Modifier = Modifier,
 ) {
     // One shape is shared by the disc, the ring and the image clip, so all three stay concentric.
-    val borde = CircleShape
+    val forma = CircleShape
     Box(
         modifier = modificador
             .size(lado)
             // El disco y el anillo los pinta `cromo`.
-            .cromo(borde, fondo = ColoresDeEquipos.disco, borde = Color(colorAsignado), grosor = anillo),
+            .cromo(forma, fondo = ColoresDeEquipos.disco, borde = Color(colorAsignado), grosor = anillo),
         contentAlignment = Alignment.Center,
     ) {
         if (escudo != null) {
@@ -141,7 +142,7 @@ fun EscudoDeEquipo(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(anillo)
-                    .clip(borde),
+                    .clip(forma),
             )
         } else {
             // Half the circle's diameter, centred by the Box; a 48 dp shield gets a 24 dp glyph.
@@ -527,7 +528,7 @@ fun DialogoDeBorradoDeEquipo(
     Box(
         modifier = modificador
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+            .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
             // El velo se queda con los toques para que no pasen a lo de abajo.
             .pointerInput(Unit) { detectTapGestures { } },
         contentAlignment = Alignment.Center,

@@ -5,51 +5,50 @@ import androidx.compose.ui.graphics.Color
 import dev.lanrorel.livestudio.ui.componentes.iconoDeEquipos
 import dev.lanrorel.livestudio.ui.componentes.iconoDeTransmitir
 
-@Suppress("ObjectPropertyName")
 public object ComposableSingletonsEditorDeLiga {
     /**
      * Each lambda is stored once in this object, so every use shares one instance instead of
      * allocating a new one.
      */
-    internal val `lambda-1`: @Composable (Color) -> Unit = { tinte ->
+    internal val glifoDelDeporte: @Composable (Color) -> Unit = { tinte ->
         GlifoDelDeporte(
             tinte,
         )
     }
 
     /**
-     * Reads lambda-1 only when invoked, so the order the properties are declared in cannot leave
-     * the glyph uninitialised.
+     * Reads glifoDelDeporte only when invoked, so the order the properties are declared in
+     * cannot leave the glyph uninitialised.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val insigniaDelDeporte: @Composable () -> Unit = {
         InsigniaDeLigas(
-            glifo = ComposableSingletonsEditorDeLiga.`lambda-1`,
+            glifo = ComposableSingletonsEditorDeLiga.glifoDelDeporte,
         )
     }
 
-    internal val `lambda-3`: @Composable (Color) -> Unit = { tinte ->
+    internal val glifoDeEquipos: @Composable (Color) -> Unit = { tinte ->
         GlifoDeIcono(
             iconoDeEquipos,
             tinte,
         )
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val insigniaDeEquipos: @Composable () -> Unit = {
         InsigniaDeLigas(
-            glifo = ComposableSingletonsEditorDeLiga.`lambda-3`,
+            glifo = ComposableSingletonsEditorDeLiga.glifoDeEquipos,
         )
     }
 
-    internal val `lambda-5`: @Composable (Color) -> Unit = { tinte ->
+    internal val glifoDeTransmitir: @Composable (Color) -> Unit = { tinte ->
         GlifoDeIcono(
             iconoDeTransmitir,
             tinte,
         )
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = {
+    internal val insigniaDeTransmitir: @Composable () -> Unit = {
         InsigniaDeLigas(
-            glifo = ComposableSingletonsEditorDeLiga.`lambda-5`,
+            glifo = ComposableSingletonsEditorDeLiga.glifoDeTransmitir,
         )
     }
 }

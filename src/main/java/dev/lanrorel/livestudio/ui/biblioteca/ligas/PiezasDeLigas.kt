@@ -54,6 +54,7 @@ import dev.lanrorel.livestudio.ui.componentes.iconoDeFlecha
 import dev.lanrorel.livestudio.ui.componentes.iconoDeLigas
 import dev.lanrorel.livestudio.ui.theme.Cromo
 import dev.lanrorel.livestudio.ui.theme.Espacio
+import dev.lanrorel.livestudio.ui.theme.Opacidad
 import dev.lanrorel.livestudio.ui.theme.Radio
 import dev.lanrorel.livestudio.ui.theme.cromo
 
@@ -430,7 +431,7 @@ fun HojaDeDeporte(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+                .background(MaterialTheme.colorScheme.scrim.copy(alpha = Opacidad.velo))
                 .clickable(onClick = alCerrar),
         )
         Column(
