@@ -349,10 +349,7 @@ object MarcadorCompose {
         // the frame.
         val barra = medir(contexto, estilo, datos, anchoMaxPx = w, equipos = equipos, densidad = densidad, celdas = celdas)
 
-        // A right anchor puts the bar one margin from the right edge; a vertical frame still
-        // centres it.
-        val aLaDerecha = ancla == OverlayAnchor.TOP_RIGHT || ancla == OverlayAnchor.BOTTOM_RIGHT
-        val x = if (aLaDerecha && !MarcadorAlAire.seCentraEnElEjeX(w, h)) w - margen - barra.ancho else MarcadorAlAire.xDeLaBarra(w, h, barra.ancho, margen)
+        val x = MarcadorAlAire.xDeLaBarra(w, h, barra.ancho, margen, ancla)
         val y = when (ancla) {
             OverlayAnchor.BOTTOM_LEFT, OverlayAnchor.BOTTOM_RIGHT -> h - margen - barra.alto
             OverlayAnchor.CENTER -> (h - barra.alto) / 2

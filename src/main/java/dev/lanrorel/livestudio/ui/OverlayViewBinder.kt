@@ -401,13 +401,8 @@ class OverlayViewBinder(private val context: Context) {
             val alto = bottom - top
             val anchoBarra = barra.measuredWidth
             val altoBarra = barra.measuredHeight
-            // Clamped so the bar never starts left of the container's edge. A right anchor puts the
-            // bar one margin from the right edge; a vertical container still centres it.
-            val aLaDerecha = ancla == OverlayAnchor.TOP_RIGHT || ancla == OverlayAnchor.BOTTOM_RIGHT
-            val izquierda = (
-                if (aLaDerecha && !MarcadorAlAire.seCentraEnElEjeX(ancho, alto)) ancho - margen - anchoBarra
-                else MarcadorAlAire.xDeLaBarra(ancho, alto, anchoBarra, margen)
-            ).coerceAtLeast(0)
+            // Clamped so the bar never starts left of the container's edge.
+            val izquierda = MarcadorAlAire.xDeLaBarra(ancho, alto, anchoBarra, margen, ancla).coerceAtLeast(0)
 
             val arriba =
                 when (ancla) {

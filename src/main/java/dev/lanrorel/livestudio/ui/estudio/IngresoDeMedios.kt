@@ -46,9 +46,8 @@ object IngresoDeMedios {
                 destino.outputStream().use { salida -> entrada.copyTo(salida) }
             } != null
         } catch (e: Throwable) {
-            // Una copia a medias tampoco sirve: se borra.
-            destino.delete()
-            throw e
+            // A copy cut short also counts as failure, so the branch below deletes it.
+            false
         }
         // A null stream and a zero-byte copy both count as failure.
         if (!copiado || destino.length() == 0L) {

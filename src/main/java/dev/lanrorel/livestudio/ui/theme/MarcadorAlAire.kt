@@ -6,6 +6,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import dev.lanrorel.livestudio.core.OverlayAnchor
 
 /**
  * Marcador del tablero al aire: medidas, colores y tipografía, escalados por `escala`.
@@ -73,10 +74,13 @@ object MarcadorAlAire {
     // La barra se centra en el eje X cuando el cuadro es vertical.
     fun seCentraEnElEjeX(anchoCuadro: Int, altoCuadro: Int): Boolean = altoCuadro > anchoCuadro
 
-    // En cuadro vertical, centrada; si no, el margen pedido sin que la barra se salga del cuadro.
-    fun xDeLaBarra(anchoCuadro: Int, altoCuadro: Int, anchoBarra: Int, margen: Int): Int =
+    // En cuadro vertical, centrada; si no, el margen pedido sin que la barra se salga del cuadro,
+    // del lado derecho si el ancla lo pide.
+    fun xDeLaBarra(anchoCuadro: Int, altoCuadro: Int, anchoBarra: Int, margen: Int, ancla: OverlayAnchor): Int =
         if (seCentraEnElEjeX(anchoCuadro, altoCuadro)) {
             (anchoCuadro - anchoBarra) / 2
+        } else if (ancla == OverlayAnchor.TOP_RIGHT || ancla == OverlayAnchor.BOTTOM_RIGHT) {
+            (anchoCuadro - margen - anchoBarra).coerceAtLeast(0)
         } else {
             // With frame 1920, bar 600 and margin 24, x is 24; with bar 1910 it drops to 10; a bar
             // wider than the frame gives 0.
